@@ -57,7 +57,7 @@ import retry.RetryAction
 import scroll.ScrollCallback
 import storage.EventStorage
 import storage.StorageCallback
-import support.Helpers
+import prefs.LogUtils
 import util.RecordBuilder
 import util.ServiceRegistry
 import java.io.File
@@ -432,7 +432,7 @@ class ConsentHelper(
         }
 
         /**
-         * Consent type 11 takes the description and every other type the label. When the a_2.l
+         * Consent type 11 takes the description and every other type the label. When OtStringUtils.isEmpty
          * check holds, the empty string is returned instead.
          */
         @JvmStatic
@@ -442,9 +442,9 @@ class ConsentHelper(
             itemDescription: String?,
         ): String? =
             if (consentType == 11) {
-                if (com.lansano.otpublishers.headless.Internal.a_2.l(itemDescription)) "" else itemDescription
+                if (com.lansano.otpublishers.headless.Internal.OtStringUtils.isEmpty(itemDescription)) "" else itemDescription
             } else {
-                if (com.lansano.otpublishers.headless.Internal.a_2.l(itemLabel)) "" else itemLabel
+                if (com.lansano.otpublishers.headless.Internal.OtStringUtils.isEmpty(itemLabel)) "" else itemLabel
             }
 
         /**
@@ -507,7 +507,7 @@ class ConsentHelper(
                     items.put("TransactionType", transactionType)
                     purposes.put(items)
                 } catch (e: JSONException) {
-                    Helpers.logError("Error on getting Google Ad purposeID. Error = ", e, "GoogleAdInfo", 6)
+                    LogUtils.logError("Error on getting Google Ad purposeID. Error = ", e, "GoogleAdInfo", 6)
                 }
             }
             return purposes
@@ -529,11 +529,11 @@ class ConsentHelper(
             val defaultPreferences = com.bumptech.glide.d_2.b(context)
 
             var contextPreference: SharedPreferences? = null
-            val isMultiProfileEnabled = Helpers.readFlag(false, defaultPreferences, "OT_ENABLE_MULTI_PROFILE")
+            val isMultiProfileEnabled = LogUtils.getBoolean(false, defaultPreferences, "OT_ENABLE_MULTI_PROFILE")
             if (isMultiProfileEnabled) {
                 val profileId = sharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
                 contextPreference =
-                    com.lansano.otpublishers.headless.Internal.Preferences.c_2(context, sharedPref, profileId)
+                    com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore(context, sharedPref, profileId)
             }
 
             val commonDataJsonString: String? =
@@ -542,11 +542,11 @@ class ConsentHelper(
             // Missing or unparseable common data leaves an empty object, and sending is still
             // attempted.
             var commonJson = JSONObject()
-            if (!com.lansano.otpublishers.headless.Internal.a_2.l(commonDataJsonString)) {
+            if (!com.lansano.otpublishers.headless.Internal.OtStringUtils.isEmpty(commonDataJsonString)) {
                 try {
                     commonJson = JSONObject(commonDataJsonString)
                 } catch (e: JSONException) {
-                    Helpers.logError(
+                    LogUtils.logError(
                         "error while returning common data, err: ",
                         e,
                         "OneTrust",
@@ -617,7 +617,7 @@ class ConsentHelper(
                             )
                         if (multiProfile) {
                             contextPreference =
-                                com.lansano.otpublishers.headless.Internal.Preferences.c_2(
+                                com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore(
                                     context,
                                     sharedPref,
                                     sharedPref.getString("OT_ACTIVE_PROFILE_ID", ""),
@@ -637,10 +637,10 @@ class ConsentHelper(
                         consentPayload.put("consentApi", consentApi)
                         consentPayload.put("consentPayload", consentInfoJson)
                     } catch (e: JSONException) {
-                        Helpers.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", 6)
+                        LogUtils.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", 6)
                     }
                 } catch (e: JSONException) {
-                    Helpers.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", 6)
+                    LogUtils.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", 6)
                 }
             }
 
@@ -650,7 +650,7 @@ class ConsentHelper(
                     Context.MODE_PRIVATE,
                 )
             val multiProfile =
-                Helpers.readFlag(
+                LogUtils.getBoolean(
                     false,
                     context.getSharedPreferences(
                         "com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER",
@@ -660,11 +660,11 @@ class ConsentHelper(
                 )
             if (multiProfile) {
                 val profileId = sharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                val profileManager = com.lansano.otpublishers.headless.Internal.profile.a_2(context)
-                val profileName = profileManager.p(profileId)
+                val profileManager = com.lansano.otpublishers.headless.Internal.profile.ProfileManager(context)
+                val profileName = profileManager.getProfileSuffix(profileId)
                 val userPreferences =
                     context.getSharedPreferences(
-                        "com.lansano.otpublishers.headless.preference.OTT_USER_" + (profileName ?: profileManager.o()),
+                        "com.lansano.otpublishers.headless.preference.OTT_USER_" + profileName,
                         Context.MODE_PRIVATE,
                     )
 
@@ -680,9 +680,9 @@ class ConsentHelper(
                         consentPayload.getString("consentApi"),
                         consentPayload.getJSONObject("consentPayload").toString(),
                     )
-                OTLogger.c("GoogleAdInfo", 4, "GoogleAd consent obj" + consentPayload.getJSONObject("consentPayload").toString())
+                OTLogger.log("GoogleAdInfo", 4, "GoogleAd consent obj" + consentPayload.getJSONObject("consentPayload").toString())
             } catch (e: JSONException) {
-                Helpers.logError("Error while logging consent for GoogleAd.", e, "GoogleAdInfo", 6)
+                LogUtils.logError("Error while logging consent for GoogleAd.", e, "GoogleAdInfo", 6)
             }
         }
     }
