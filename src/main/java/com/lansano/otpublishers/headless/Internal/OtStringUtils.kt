@@ -17,4 +17,12 @@ object OtStringUtils {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+
+    /** An IAB special purpose, e.g. "IAB2_SPL_PURPOSE" or "IAB2V2_SPL_PURPOSE". */
+    @JvmStatic
+    fun isSpecialPurpose(type: String): Boolean = type.startsWith("IAB") && type.endsWith("_SPL_PURPOSE")
+
+    /** An IAB feature or special feature, e.g. "IAB2_FEATURE" or "IAB2_SPL_FEATURE". */
+    @JvmStatic
+    fun isFeature(type: String): Boolean = type.startsWith("IAB") && type.endsWith("FEATURE")
 }

@@ -4,7 +4,7 @@ import android.view.View
 import helpers.JsonHelper
 import com.lansano.otpublishers.headless.Internal.Event.ConsentEvent
 import org.json.JSONException
-import logging.LogUtils
+import prefs.LogUtils
 
 /**
  * Handles clicks for one parent toggle, chosen by toggleIndex: 0, 1, 3 and 4 are consent switches;
@@ -29,7 +29,7 @@ internal class ParentToggleClickListener(
                     val isParentGroupConsentOn: Boolean = fragment.consentSwitch!!.isChecked
 
                     val fpcjsonString =
-                        fragment.groupJson!!.optJSONArray("firstPartyCookies")
+                        fragment.groupJSON!!.optJSONArray("firstPartyCookies")
                     // SDK consents follow the parent toggle here only when the group lists at
                     // least one first-party cookie.
                     if (!JsonHelper.isNullOrEmpty(fpcjsonString) && fpcjsonString.length() > 0) {
@@ -41,7 +41,7 @@ internal class ParentToggleClickListener(
                     fragment.updateSubGroupConsent(fragment.consentSwitch, false)
 
                 } catch (e: JSONException) {
-                    LogUtils.logException("Error in setting subgroup consent parent for parentGroupConsentToggle ", e, "OneTrust", 6)
+                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupConsentToggle ", e, "OneTrust", 6)
                 }
             }
 
@@ -58,7 +58,7 @@ internal class ParentToggleClickListener(
                     val isParentGroupConsentOn: Boolean = fragment.consentSwitchTop!!.isChecked
 
                     val fpcjsonString =
-                        fragment.groupJson!!.optJSONArray("firstPartyCookies")
+                        fragment.groupJSON!!.optJSONArray("firstPartyCookies")
                     if (!JsonHelper.isNullOrEmpty(fpcjsonString) && fpcjsonString.length() > 0) {
                         fragment.updateSdkConsents(parentGroup, isParentGroupConsentOn)
                     }
@@ -66,7 +66,7 @@ internal class ParentToggleClickListener(
                     fragment.updateSubGroupConsent(fragment.consentSwitchTop, false)
 
                 } catch (e: JSONException) {
-                    LogUtils.logException("Error in setting subgroup consent parent for parentGroupConsentToggleNonIab ", e, "OneTrust", 6)
+                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupConsentToggleNonIab ", e, "OneTrust", 6)
                 }
             }
 
@@ -84,7 +84,7 @@ internal class ParentToggleClickListener(
                     )
                     legIntChangeEvent.groupId = groupId
                     legIntChangeEvent.consentStatus = `val`
-                    fragment.uiUtils!!.sendConsentEvent(
+                    fragment.uiUtils!!.sendEvent(
                         legIntChangeEvent,
                         fragment.consentEventListener
                     )
@@ -96,7 +96,7 @@ internal class ParentToggleClickListener(
                     fragment.updateSubGroupConsent(fragment.legIntSwitch, true)
 
                 } catch (e: JSONException) {
-                    LogUtils.logException("Error in setting subgroup consent parent for parentGroupLegitIntToggle ", e, "OneTrust", 6)
+                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupLegitIntToggle ", e, "OneTrust", 6)
                 }
             }
 
@@ -145,7 +145,7 @@ internal class ParentToggleClickListener(
                 )
                 legIntChangeEvent.groupId = groupId
                 legIntChangeEvent.consentStatus = `val`
-                fragment.uiUtils!!.sendConsentEvent(
+                fragment.uiUtils!!.sendEvent(
                     legIntChangeEvent,
                     fragment.consentEventListener
                 )

@@ -131,7 +131,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
     var sdkListFragment: SdkListFragment? = null
     var fragmentListener: FragmentEventListener? = null
     var themeProvider: OtThemeHelper? = null
-    lateinit var pcDataObj: PCData
+    internal lateinit var pcDataObj: PCData
     var pcResponseData = JSONObject()
     var pcBuilder: PcUiBuilder? = null
     lateinit var dsIdTitleView: TextView

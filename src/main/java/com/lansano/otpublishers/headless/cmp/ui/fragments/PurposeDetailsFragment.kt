@@ -1,6 +1,5 @@
 package com.lansano.otpublishers.headless.cmp.ui.fragments
 
-import accessibility.AccessibilityUtils
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
@@ -40,25 +39,26 @@ import com.lansano.otpublishers.headless.cmp.ui.adapters.PcListAdapter
 import com.lansano.otpublishers.headless.cmp.ui.adapters.PurposeItemAdapter
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PCData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PurposeData
-import components.TextProperty
-import datasource.PcComponent
-import debuglog.LogHelper
+import textproperties.TextProperty
+import components.PcComponent
+import logging.LogHelper
 import dialogs.BaseFragment
 import dialogs.OtThemeHelper
-import fonts.FontProperty
+import properties.FontProperty
 import app.consent.ConsentHelper
 import app.consent.FragmentUtils
 import java.util.HashMap
-import logging.LogUtils
-import mappers.CategoryMapper
+import prefs.LogUtils
+import layouts.CategoryMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import parsers.UiPropertyParser
-import profilesync.ProfileUtils
-import support.TextViewUtils
+import profiles.ProfileUtils
+import textviews.TextViewUtils
 import support.VendorListHelper
 import textstyle.TextStyleUtils
+import viewutils.AccessibilityUtils
 
 /**
  * Dialog showing one purpose group's details and switches. Changes go to the SDK's stored consent
@@ -122,7 +122,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
     var purposeListener: PcListAdapter? = null
     var otConfiguration: OTConfiguration? = null
 
-    lateinit var pcData: PCData
+    internal lateinit var pcData: PCData
 
     var consentEnabled: Boolean = false
     lateinit var groupType: String
@@ -136,7 +136,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
     var legIntEnabled: Boolean = false
     var globalConsentMode: Boolean = false
     var legitInterestMode: Boolean = false
-    lateinit var purposeData: PurposeData
+    internal lateinit var purposeData: PurposeData
     var bannerEnabled: Boolean = false
     var pcResponse: JSONObject? = null
 
@@ -183,7 +183,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         if (applicationContext != null && sdk == null) {
             sdk = OTPublishersHeadlessSDK(applicationContext)
         }
-        FragmentUtils.setupDialogFragment(this, activity, "OT_PC_DETAILS")
+        FragmentUtils.checkFragmentCallback(this, activity, "OT_PC_DETAILS")
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -196,7 +196,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      * Action 1 dismisses the dialog before forwarding, so the listener sees the details closed.
      * Action types other than 1 and 3 are ignored.
      */
-    override fun onListAction(actionType: Int) {
+    override fun onFragmentEvent(actionType: Int) {
         when (actionType) {
             1 -> {
                 dismiss()
@@ -204,7 +204,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             }
 
             3 -> {
-                OtPcFragment.newInstance(consentEventListener, otConfiguration)
+                OtPcFragment.factory.newInstance(consentEventListener, otConfiguration)
                     .setOtPublishersHeadlessSDK(sdk!!)
             }
         }
@@ -212,7 +212,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         fragmentContext = requireContext()
-        OtPcFragment.newInstance(consentEventListener, otConfiguration)
+        OtPcFragment.factory.newInstance(consentEventListener, otConfiguration)
             .setOtPublishersHeadlessSDK(sdk!!)
 
         sdkListFragment = SdkListFragment.newInstance("OT_SDK_LIST", otConfiguration)
@@ -229,7 +229,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             this.groupJSON = groups?.let { JSONObject(it) }
         }
 
-        val uiMode = UiHelper.getUiMode(requireContext(), otConfiguration)
+        val uiMode = UiHelper.getThemeMode(requireContext(), otConfiguration)
 
         Log.d("OTPCDetail", "onCreateView: $groupJSON")
 
@@ -239,7 +239,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
             Context.MODE_PRIVATE
         )
-        val isProfileSyncEnabled = ProfileUtils.isProfileSyncEnabled(context)
+        val isProfileSyncEnabled = ProfileUtils.isMultiProfileEnabled(context)
         // With profile sync on, data is read through a PreferenceStore for the active profile id,
         // or "" when none is stored. Otherwise the default user preferences are used directly.
         val preferenceCenterData: SharedPreferences = if (isProfileSyncEnabled) {
@@ -251,13 +251,13 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             val dataStr = preferenceCenterData.getString(
                 "OT_MOBILE_DATA", ""
             )
-            if (!OtStringUtils.isNullOrEmpty(dataStr)) {
+            if (!OtStringUtils.isEmpty(dataStr)) {
                 JSONObject(dataStr.toString())
             } else {
                 JSONObject()
             }
         } catch (e: JSONException) {
-            LogUtils.log("error while getting mobile data json, err: ", e, "OneTrust", Log.ERROR)
+            LogUtils.logError("error while getting mobile data json, err: ", e, "OneTrust", Log.ERROR)
             JSONObject()
         }
         val responseData = pcResponse
@@ -278,13 +278,13 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             val generalObject = pcUIData.getJSONObject("general")
             if (generalObject.has("backButton")) {
                 val backBtnData = generalObject.getJSONObject("backButton")
-                defaultUiProperty.backButtonProperty = parser.parseButtonProperty(backBtnData)
+                defaultUiProperty.backButtonProperty = parser.parseBackButton(backBtnData)
             }
-            defaultUiProperty.backgroundColor = ConsentHelper.getThemeColor(uiMode, generalObject.optString("backgroundColor"), generalObject.optString(
+            defaultUiProperty.backgroundColor = ConsentHelper.selectNonEmpty(uiMode, generalObject.optString("backgroundColor"), generalObject.optString(
                 "backgroundColorDark"))
-            defaultUiProperty.toggleActiveColor = ConsentHelper.getThemeColor(uiMode, generalObject.optString("toggleActiveColor"), generalObject.optString(
+            defaultUiProperty.toggleActiveColor = ConsentHelper.selectNonEmpty(uiMode, generalObject.optString("toggleActiveColor"), generalObject.optString(
                 "toggleActiveColorDark"))
-            defaultUiProperty.toggleInactiveColor = ConsentHelper.getThemeColor(uiMode, generalObject.optString("toggleInactiveColor"), generalObject.optString(
+            defaultUiProperty.toggleInactiveColor = ConsentHelper.selectNonEmpty(uiMode, generalObject.optString("toggleInactiveColor"), generalObject.optString(
                 "toggleInactiveColorDark"))
             generalObject.has("lineBreakColor")
         }
@@ -306,7 +306,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             // not from the style. The subtitle below keeps the parsed style's font.
             defaultUiProperty.summaryTitleTextProperty = parser.parseTextProperty(itemTitleStyle).apply {
                 text = categoryData.optString("groupName")
-                fontProperty = pcData.uiConfig.titleTextProperty.fontProperty as FontProperty?
+                fontProperty = pcData.pcUIProperty.summaryTitleTextProperty.fontProperty as FontProperty?
             }
 
             defaultUiProperty.subTitleTextProperty = parser.parseTextProperty(itemTitleStyle).apply {
@@ -327,9 +327,9 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             // A backButton under "buttons" replaces the one parsed from "general" above.
             if (buttonData != null) {
                 defaultUiProperty.backButtonProperty =
-                    parser.parseButtonProperty(buttonData.optJSONObject("backButton"))
+                    parser.parseBackButton(buttonData.optJSONObject("backButton"))
             }
-            defaultUiProperty.alwaysActiveTextProperty = parser.parseAlwaysActiveText(stylingData)
+            defaultUiProperty.alwaysActiveTextProperty = parser.parseAlwaysActiveLabel(stylingData)
 
 
             // Set consent and leg int texts
@@ -351,26 +351,26 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         // Parse links using UiPropertyParser
         if (pcUIData.has("links")) {
             val linksObj = pcUIData.getJSONObject("links")
-            val policyLinkProperty = parser.parseLinkProperty(linksObj)
-            val vendorLinkProperty = parser.parseLinkProperty(linksObj)
-            val legalLinkProperty = parser.parseLinkProperty(linksObj)
+            val policyLinkProperty = parser.parseLinks(linksObj)
+            val vendorLinkProperty = parser.parseLinks(linksObj)
+            val legalLinkProperty = parser.parseLinks(linksObj)
 
             // Each link is visible only when its text is non-empty. Without itemDetailsLinks
             // styling, all three texts are "" and all three links are GONE.
             val sdkListText = itemDetailsLinksStyle.optString("sdkListText")
-            (policyLinkProperty.i as TextProperty).run {
+            (policyLinkProperty.linkTextProperty as TextProperty).run {
                 visibility = if (!sdkListText.isNullOrEmpty()) View.VISIBLE else View.GONE
                 text = sdkListText
             }
 
             val vendorListText = itemDetailsLinksStyle.optString("vendorListText")
-            (vendorLinkProperty.i as TextProperty).run {
+            (vendorLinkProperty.linkTextProperty as TextProperty).run {
                 text = vendorListText
                 visibility = if (!vendorListText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             val fullLegalText = itemDetailsLinksStyle.optString("fullLegalText")
-            (legalLinkProperty.i as TextProperty).run {
+            (legalLinkProperty.linkTextProperty as TextProperty).run {
                 text = fullLegalText
                 visibility = if (!fullLegalText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
@@ -382,31 +382,31 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
 
         // Set purpose data
         val categoryData2 = CategoryMapper.toPurposeData(categoryData).apply {
-            position = itemDetailsLinksStyle.optString("position")
-            descriptionDetails = itemDetailsLinksStyle.optString("descriptionDetails")
+            groupDescriptionPosition = itemDetailsLinksStyle.optString("position")
+            descriptionType = itemDetailsLinksStyle.optString("descriptionDetails")
         }
 
         // Create final PC data model
         val updatedPcData = pcData.apply {
-            uiProperty = defaultUiProperty
+            pcDetailProperty = defaultUiProperty
             purposeData = categoryData2
         }
 
         // Merge parent UI properties with the parsed ones
         val mergedUiProperty = FragmentUtils.mergeUiProperty(
             parentUiProperty,
-            updatedPcData.uiProperty,
-            pcComponent.getUiConfig()
+            updatedPcData.pcDetailProperty,
+            pcComponent.accessibilityFlags()
         )
-        updatedPcData.uiProperty = mergedUiProperty
+        updatedPcData.pcDetailProperty = mergedUiProperty
 
         this.pcData = updatedPcData
         otPCTheme = mergedUiProperty
         purposeData = updatedPcData.purposeData!!
-        this.pcData.headerText.toString()
+        this.pcData.consentText.toString()
 
-        consentEnabled = purposeData.hasLegitInterest
-        groupType = purposeData.groupType
+        consentEnabled = purposeData.hasLegIntOptOut
+        groupType = purposeData.type
         groupId = purposeData.groupId
 
         // The numeric ids are layout resource ids. onClick and the accessibility setup in
@@ -468,7 +468,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         sdkListLinkPrimary!!.setOnClickListener(this)
         sdkListLinkAlt!!.setOnClickListener(this)
         sdkListLinkBottom!!.setOnClickListener(this)
-        FragmentUtils.initFragmentView("OTPCDetail", fragmentContext, rowLayout)
+        FragmentUtils.setupView("OTPCDetail", fragmentContext, rowLayout)
         // setUiData needs every view above bound and otPCTheme and purposeData set, so it must
         // stay last.
         setUiData()
@@ -494,7 +494,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         refreshToggleStates()
     }
 
-    override fun onDataChanged() {
+    override fun refreshGroups() {
         refreshToggleStates()
         purposeAdapter?.notifyDataSetChanged()
     }
@@ -503,7 +503,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         recyclerView!!.visibility = View.VISIBLE
         progressContainer!!.visibility = View.GONE
         titleText!!.visibility = View.VISIBLE
-        summaryDescription!!.visibility = if (!OtStringUtils.isNullOrEmpty(descriptionText)) View.VISIBLE else View.GONE
+        summaryDescription!!.visibility = if (!OtStringUtils.isEmpty(descriptionText)) View.VISIBLE else View.GONE
         consentSwitch!!.visibility = View.VISIBLE
         legIntSwitchAlt!!.visibility = View.VISIBLE
         consentStatusText!!.visibility = View.VISIBLE
@@ -511,7 +511,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         // setPadding takes pixels, so these bottom paddings (60, 80, 100) are raw pixels and scale
         // differently across screen densities.
         containerLayout!!.setPadding(0, 0, 0, 60)
-        if (purposeData.showLinks) {
+        if (purposeData.isIabPurpose) {
             if (bannerPosition != null) {
                 if (bannerPosition == "bottom") {
                     vendorLinkLabel!!.visibility = View.VISIBLE
@@ -532,7 +532,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             // visibilities, so one match is enough. With no children, the array stays empty and
             // nothing changes here.
             var childrenArray: JSONArray = JSONArray()
-            if (purposeData.hasChildren) {
+            if (purposeData.hasSubgroups) {
                 childrenArray = groupJSON!!.getJSONArray("children")
             }
             for (i in 0 until childrenArray.length()) {
@@ -565,7 +565,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         }
         // Legitimate interest mode hides the legal links after the placement above, overriding
         // whatever it chose.
-        if (pcData.legitInterestMode) {
+        if (pcData.isIabV2Template) {
             legalLinkLabel!!.visibility = View.GONE
             legalLinkTop!!.visibility = View.GONE
         }
@@ -574,16 +574,16 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         }
         // The "legal" branch below may rewrite the same text and set visibility again. This call
         // covers every other layout type.
-        uiUtils!!.setHtmlText(requireContext(), summaryDescription!!, descriptionText)
+        uiUtils!!.setText(requireContext(), summaryDescription!!, descriptionText)
         if (layoutType == "legal") {
-            if (purposeData.groupType == "COOKIE") {
+            if (purposeData.type == "COOKIE") {
                 legalLinkPrimary!!.visibility = View.GONE
                 legalLinkTop!!.visibility = View.GONE
                 fullLegalLinkPrimary!!.visibility = View.GONE
                 legalLinkBottom!!.visibility = View.GONE
                 val description = descriptionText
-                if (description != null && !OtStringUtils.isNullOrEmpty(description)) {
-                    uiUtils!!.setHtmlText(requireContext(), summaryDescription!!, description)
+                if (description != null && !OtStringUtils.isEmpty(description)) {
+                    uiUtils!!.setText(requireContext(), summaryDescription!!, description)
                     summaryDescription!!.visibility = View.VISIBLE
                 } else {
                     summaryDescription!!.visibility = View.GONE
@@ -595,8 +595,8 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 legalLinkBottom!!.visibility = View.GONE
                 legalLinkLabel!!.visibility = View.GONE
                 val description = descriptionText
-                if (description != null && !OtStringUtils.isNullOrEmpty(description)) {
-                    uiUtils!!.setHtmlText(requireContext(), summaryDescription!!, description)
+                if (description != null && !OtStringUtils.isEmpty(description)) {
+                    uiUtils!!.setText(requireContext(), summaryDescription!!, description)
                     summaryDescription!!.visibility = View.VISIBLE
                 } else {
                     summaryDescription!!.visibility = View.GONE
@@ -609,8 +609,8 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             fragmentContext, otConfiguration, pcData, sdk!!, groupJSON!!
         )
         recyclerView!!.adapter = purposeAdapter
-        legIntEnabled = purposeData.hasLegitInterest
-        globalConsentMode = purposeData.hasConsentToggle
+        legIntEnabled = purposeData.hasLegIntOptOut
+        globalConsentMode = purposeData.hasConsentOptOut
         // A group with consentToggleStatus 2, a special purpose or a feature shows no switches at
         // all. The return comes after the adapter is set, so the child list still shows but the
         // toggle layout below is not applied.
@@ -667,7 +667,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 consentStatusText!!.visibility = View.GONE
                 consentSwitchBottom!!.visibility = View.VISIBLE
                 consentSwitchTop!!.visibility = View.VISIBLE
-                if (!OtStringUtils.isNullOrEmpty(descriptionText)) {
+                if (!OtStringUtils.isEmpty(descriptionText)) {
                     summaryDescription!!.visibility = View.VISIBLE
                     contentContainer!!.setPadding(0, 0, 0, 80)
                 } else {
@@ -689,7 +689,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      * comes after onCreateView.
      */
     fun setUiData() {
-        legitInterestMode = pcData.legitInterestMode
+        legitInterestMode = pcData.isIabV2Template
         // Color.parseColor throws IllegalArgumentException on a malformed colour string. The
         // NumberFormatException from a bad font size in applyTextStyle is a subclass of it, so it
         // is caught here too. Either way, the styling steps after the failing one are skipped, and
@@ -712,19 +712,19 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 applyTextStyle(alwaysActiveAlt!!, alwaysActiveTextProperty)
                 applyTextStyle(alwaysActiveLabel!!, alwaysActiveTextProperty)
 
-                val vendorListLinkText = otPCTheme!!.vendorListLinkProperty.i as TextProperty
+                val vendorListLinkText = otPCTheme!!.vendorListLinkProperty.linkTextProperty as TextProperty
                 applyTextStyle(vendorLinkHeader!!, vendorListLinkText)
                 applyTextStyle(vendorLinkBottom!!, vendorListLinkText)
                 applyTextStyle(vendorLinkTop!!, vendorListLinkText)
                 applyTextStyle(vendorLinkLabel!!, vendorListLinkText)
 
-                val sdkListLinkText = otPCTheme!!.sdkListLinkProperty.i as TextProperty
+                val sdkListLinkText = otPCTheme!!.sdkListLinkProperty.linkTextProperty as TextProperty
                 applyTextStyle(sdkListLinkPrimary!!, sdkListLinkText)
                 applyTextStyle(sdkListLinkTop!!, sdkListLinkText)
                 applyTextStyle(sdkListLinkBottom!!, sdkListLinkText)
                 applyTextStyle(sdkListLinkAlt!!, sdkListLinkText)
 
-                val fullLegalLinkText = otPCTheme!!.fullLegalTextLinkProperty.i as TextProperty
+                val fullLegalLinkText = otPCTheme!!.fullLegalTextLinkProperty.linkTextProperty as TextProperty
                 applyTextStyle(legalLinkBottom!!, fullLegalLinkText)
                 applyTextStyle(legalLinkTop!!, fullLegalLinkText)
                 applyTextStyle(fullLegalLinkPrimary!!, fullLegalLinkText)
@@ -733,16 +733,16 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 applyTextStyle(legalLinkLabel!!, fullLegalLinkText)
 
                 val fullLegalTextLinkProperty = otPCTheme!!.fullLegalTextLinkProperty
-                AccessibilityUtils.setAccessibilityDelegate(legalLinkBottom!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.b(), 1))
-                AccessibilityUtils.setAccessibilityDelegate(legalLinkTop!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.b(), 1))
-                AccessibilityUtils.setAccessibilityDelegate(fullLegalLinkPrimary!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.b(), 1))
-                AccessibilityUtils.setAccessibilityDelegate(legalLinkPrimary!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.b(), 1))
-                AccessibilityUtils.setAccessibilityDelegate(legalLinkSecondary!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.b(), 1))
-                AccessibilityUtils.setAccessibilityDelegate(legalLinkLabel!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.b(), 1))
+                AccessibilityUtils.setDelegate(legalLinkBottom!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.accessibilityText(), 1))
+                AccessibilityUtils.setDelegate(legalLinkTop!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.accessibilityText(), 1))
+                AccessibilityUtils.setDelegate(fullLegalLinkPrimary!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.accessibilityText(), 1))
+                AccessibilityUtils.setDelegate(legalLinkPrimary!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.accessibilityText(), 1))
+                AccessibilityUtils.setDelegate(legalLinkSecondary!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.accessibilityText(), 1))
+                AccessibilityUtils.setDelegate(legalLinkLabel!!, LinkAccessibilityDelegate(fullLegalTextLinkProperty.accessibilityText(), 1))
 
                 setToggleDescriptions()
                 backButton!!.setColorFilter(Color.parseColor(otPCTheme!!.backButtonProperty.color))
-                backButton!!.contentDescription = otPCTheme!!.backButtonProperty.getContentDescription()
+                backButton!!.contentDescription = otPCTheme!!.backButtonProperty.accessibilityLabel()
 
                 // Underline the link texts
                 fullLegalLinkPrimary!!.paintFlags = fullLegalLinkPrimary!!.paintFlags or 8
@@ -763,9 +763,9 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         } catch (e: IllegalArgumentException) {
             OTLogger.log("OneTrust", 6, "Error while applying Styles to PC Details view, err : " + e.message)
         }
-        layoutType = purposeData.descriptionDetails
-        bannerEnabled = purposeData.showSdkList
-        bannerPosition = purposeData.position
+        layoutType = purposeData.descriptionType
+        bannerEnabled = purposeData.showSDKListLink
+        bannerPosition = purposeData.groupDescriptionPosition
         val generalVendorHelper = VendorListHelper(requireContext(), 15)
         generalVendorHelper.vendorLabels
         val context = requireContext()
@@ -774,7 +774,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             Context.MODE_PRIVATE
         )
         val preferences = d_2.b(context)
-        if (LogUtils.getBooleanPref(false, preferences, "OT_ENABLE_MULTI_PROFILE")) {
+        if (LogUtils.getBoolean(false, preferences, "OT_ENABLE_MULTI_PROFILE")) {
             val profileId = sharedPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
             val profilePreferences = context.getSharedPreferences(
                 "com.lansano.otpublishers.headless.preference.OTT_USER_" + ProfileManager(context).getProfileSuffix(profileId),
@@ -785,8 +785,8 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         }
         // A group with children shows the alternate SDK link at the bottom, or the top link for
         // "top". A group without children and without links falls back to updateBannerVisibility.
-        if (purposeData.hasChildren) {
-            if (purposeData.showSdkList) {
+        if (purposeData.hasSubgroups) {
+            if (purposeData.showSDKListLink) {
                 val position = bannerPosition
                 if (position != null) {
                     if (position == "bottom") {
@@ -797,7 +797,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                     }
                 }
             }
-        } else if (!purposeData.showLinks) {
+        } else if (!purposeData.isIabPurpose) {
             updateBannerVisibility()
         }
         contentContainer!!.setPadding(0, 0, 0, 80)
@@ -805,7 +805,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         // In legitimate interest mode with links shown, the vendor link follows bannerPosition,
         // and setViewVisibility decides the legal link. In every other case,
         // updateBannerVisibility runs only when links are off.
-        if (pcData.legitInterestMode && purposeData.showLinks && linksPosition != null) {
+        if (pcData.isIabV2Template && purposeData.isIabPurpose && linksPosition != null) {
             if (linksPosition == "bottom") {
                 vendorLinkBottom!!.visibility = View.VISIBLE
                 legIntHeaderText!!.visibility = View.VISIBLE
@@ -826,14 +826,14 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             legIntHeaderText!!.visibility = View.GONE
             legIntLabel!!.visibility = View.GONE
             fullLegalLinkPrimary!!.visibility = View.GONE
-            if (!purposeData.showLinks) {
+            if (!purposeData.isIabPurpose) {
                 updateBannerVisibility()
             }
         }
         // descriptionText has to be read before applyPurposeLayout, which decides
         // summaryDescription visibility from it.
         descriptionText = otPCTheme!!.summaryTitleDescriptionTextProperty.text as String?
-        if (purposeData.hasChildren) {
+        if (purposeData.hasSubgroups) {
             applyPurposeLayout()
         } else {
             containerLayout!!.setPadding(0, 0, 0, 0)
@@ -841,7 +841,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             progressContainer!!.visibility = View.VISIBLE
             recyclerView!!.visibility = View.GONE
             titleText!!.visibility = View.GONE
-            legalDescription!!.visibility = if (!OtStringUtils.isNullOrEmpty(descriptionText)) View.VISIBLE else View.GONE
+            legalDescription!!.visibility = if (!OtStringUtils.isEmpty(descriptionText)) View.VISIBLE else View.GONE
             summaryDescription!!.visibility = View.GONE
             consentSwitch!!.visibility = View.GONE
             legIntSwitchAlt!!.visibility = View.GONE
@@ -849,19 +849,19 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             legIntLabel!!.visibility = View.GONE
             val summaryTitle = otPCTheme!!.summaryTitleTextProperty.text as String?
             subTitleText!!.text = summaryTitle
-            AccessibilityUtils.setAccessibilityHeading(subTitleText!!, true)
-            AccessibilityUtils.setAccessibilityHeading(titleText!!, true)
-            uiUtils!!.setHtmlText(requireContext(), legalDescription!!, descriptionText)
-            uiUtils!!.setHtmlText(requireContext(), summaryDescription!!, descriptionText)
+            AccessibilityUtils.setHeading(subTitleText!!, true)
+            AccessibilityUtils.setHeading(titleText!!, true)
+            uiUtils!!.setText(requireContext(), legalDescription!!, descriptionText)
+            uiUtils!!.setText(requireContext(), summaryDescription!!, descriptionText)
             if (layoutType == "legal" && groupType != "COOKIE") {
-                uiUtils!!.setHtmlText(requireContext(), legalDescription!!, descriptionText)
+                uiUtils!!.setText(requireContext(), legalDescription!!, descriptionText)
                 legalLinkPrimary!!.visibility = View.GONE
                 legalLinkTop!!.visibility = View.GONE
                 fullLegalLinkPrimary!!.visibility = View.GONE
                 legalLinkBottom!!.visibility = View.GONE
             }
-            legIntEnabled = purposeData.hasLegitInterest
-            globalConsentMode = purposeData.hasConsentToggle
+            legIntEnabled = purposeData.hasLegIntOptOut
+            globalConsentMode = purposeData.hasConsentOptOut
             // An always-active group hides every switch. In legitimate interest mode it shows the
             // consent header with the always-active text; otherwise it shows only the alternate
             // always-active label.
@@ -918,7 +918,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         val alwaysActiveTextProperty = otPCTheme!!.alwaysActiveTextProperty
         // This runs after both layout branches and overrides them. With status 2 and an empty
         // always-active text, no status or always-active label is left visible.
-        if (groupJSON!!.optInt("consentToggleStatus") == 2 && OtStringUtils.isNullOrEmpty(alwaysActiveTextProperty.text as String?)) {
+        if (groupJSON!!.optInt("consentToggleStatus") == 2 && OtStringUtils.isEmpty(alwaysActiveTextProperty.text as String?)) {
             consentStatusText!!.visibility = View.GONE
             alwaysActiveHeader!!.visibility = View.GONE
             alwaysActiveText!!.visibility = View.GONE
@@ -938,7 +938,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 FragmentUtils.setToggleAccessibility(requireContext(), title, contentContainer, 2131231397)
             }
         }
-        TextViewUtils.applyPoweredBy(poweredByText!!, otConfiguration, pcData.uiConfig)
+        TextViewUtils.applyPoweredBy(poweredByText!!, otConfiguration, pcData.pcUIProperty)
         // The number selects which toggle action the listener runs
         consentSwitch!!.setOnClickListener(ParentToggleClickListener(this, 0))
         consentSwitchTop!!.setOnClickListener(ParentToggleClickListener(this, 1))
@@ -1022,9 +1022,9 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      */
     fun setViewVisibility(view: TextView) {
         var target = view
-        if (pcData.legitInterestMode) {
+        if (pcData.isIabV2Template) {
             target.visibility = View.GONE
-            if (!purposeData.showLegalLink) {
+            if (!purposeData.hasIllustrations) {
                 return
             }
             target = legalLinkSecondary!!
@@ -1040,7 +1040,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      */
     fun applyTextStyle(view: TextView, componentModel: TextProperty) {
         if (componentModel.visibility == View.VISIBLE) {
-            uiUtils!!.setHtmlText(requireContext(), view, componentModel.text as String?)
+            uiUtils!!.setText(requireContext(), view, componentModel.text as String?)
             val textColor = componentModel.textColor as String?
             if (!textColor.isNullOrEmpty()) view.setTextColor(
                 Color.parseColor(
@@ -1051,14 +1051,14 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             val configuration = otConfiguration
             val typefaceKey = font.typefaceKey
             val otTypeFaceMap: Typeface? =
-                if (!OtStringUtils.isNullOrEmpty(typefaceKey) && configuration != null) {
+                if (!OtStringUtils.isEmpty(typefaceKey) && configuration != null) {
                     configuration.getOtTypeFaceMap(typefaceKey)
                 } else null
             if (otTypeFaceMap != null) {
                 view.typeface = otTypeFaceMap
             } else {
                 val font1 = FontProperty.resolveStyle(view, font.fontStyle)
-                if (!OtStringUtils.isNullOrEmpty(font.fontName)) {
+                if (!OtStringUtils.isEmpty(font.fontName)) {
                     view.typeface = Typeface.create(font.fontName, font1)
                 } else {
                     TextStyleUtils.setTypefaceStyle(view, font1)
@@ -1066,9 +1066,9 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             }
             // The textSize setter interprets the value in sp, so "14" gives 14sp. A non-numeric
             // size throws NumberFormatException.
-            if (!OtStringUtils.isNullOrEmpty(font.fontSize)) view.textSize =
-                java.lang.Float.parseFloat(font.fontSize!!)
-            uiUtils!!.setTextAlignment(view, componentModel.textAlignment as String?)
+            if (!OtStringUtils.isEmpty(font.value)) view.textSize =
+                java.lang.Float.parseFloat(font.value!!)
+            UiHelper.setTextAlignment(view, componentModel.textAlignment as String?)
         }
     }
 
@@ -1090,14 +1090,14 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        uiUtils!!.resizeDialog(activity, themeHelper)
+        uiUtils!!.handleConfigurationChange(activity, themeHelper)
     }
 
     fun updateSubGroupConsent(
         compoundButton: SwitchCompat?,
         isLegitInterest: Boolean
     ) {
-        if (purposeData.hasChildren) {
+        if (purposeData.hasSubgroups) {
             val context = requireContext()
             // temporary variables for the leg int and consent data from the sharedPreferences
             var tempConsentDataVar = JSONObject()
@@ -1108,7 +1108,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 Context.MODE_PRIVATE
             )
             val preferenceCenterData: SharedPreferences =
-                if (ProfileUtils.isProfileSyncEnabled(context)) {
+                if (ProfileUtils.isMultiProfileEnabled(context)) {
                     val profileId = prefs.getString("OT_ACTIVE_PROFILE_ID", "")
                     PreferenceStore(
                         context,
@@ -1176,7 +1176,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         sdk!!.updatePurposeConsent(grpId, isOn)
 
         ConsentEvent(7, 0).apply {
-            consentId = grpId
+            groupId = grpId
             consentStatus = if (isOn) 1 else 0
         }.also { uiUtils!!.sendEvent(it, consentEventListener) }
 
@@ -1227,7 +1227,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                     isChecked
                 )
             } catch (jsonException: JSONException) {
-                LogUtils.log("Error while Updating consent of SDK ", jsonException, "OTPCDetail", Log.ERROR)
+                LogUtils.logError("Error while Updating consent of SDK ", jsonException, "OTPCDetail", Log.ERROR)
             }
         }
     }
