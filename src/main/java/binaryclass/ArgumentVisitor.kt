@@ -1,0 +1,3 @@
+package binaryclass
+
+interface ArgumentVisitor

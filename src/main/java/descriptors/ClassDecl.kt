@@ -1,0 +1,5 @@
+package descriptors
+
+interface ClassDecl : ClassifierDecl {
+    fun typeConstructor(): TypeConstructor
+}

@@ -1,0 +1,5 @@
+package descriptors
+
+interface NeighborSource {
+    fun getSuperClassDescriptors(current: Any): Iterable<*>
+}

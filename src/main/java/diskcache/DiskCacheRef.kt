@@ -1,0 +1,3 @@
+package diskcache
+
+interface DiskCacheRef

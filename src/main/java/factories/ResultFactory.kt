@@ -1,0 +1,5 @@
+package factories
+
+interface ResultFactory {
+    fun createCachedResult(): Any
+}

@@ -1,0 +1,6 @@
+package headers
+
+/**
+ * The headers of a request.
+ */
+interface MetadataHeaders

@@ -1,0 +1,3 @@
+package holders
+
+class ValuePair(val primary: Any?, val secondary: Any?)

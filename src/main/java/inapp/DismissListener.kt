@@ -1,0 +1,5 @@
+package inapp
+
+interface DismissListener {
+    fun dismissDialog()
+}

@@ -1,0 +1,3 @@
+package javaclasses
+
+interface ResolvedJavaClass

@@ -1,0 +1,6 @@
+package kreflect
+
+/**
+ * The class or package whose members are reflected.
+ */
+interface ContainerImpl

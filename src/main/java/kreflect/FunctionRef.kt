@@ -1,0 +1,8 @@
+package kreflect
+
+import descriptors.FunctionDecl
+
+/**
+ * A reflected function of a container.
+ */
+class FunctionRef(val container: ContainerImpl, val descriptor: FunctionDecl)

@@ -1,0 +1,3 @@
+package kreflect
+
+class ReflectionError(message: String) : Error(message)

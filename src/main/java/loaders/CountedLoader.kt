@@ -1,0 +1,3 @@
+package loaders
+
+class CountedLoader(val count: Int, val cache: LoaderCache) : Loader

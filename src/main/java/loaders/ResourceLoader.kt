@@ -1,0 +1,5 @@
+package loaders
+
+import android.content.res.Resources
+
+class ResourceLoader(val resources: Resources, val opener: ResourceOpeners) : Loader

@@ -1,0 +1,8 @@
+package loaders
+
+/**
+ * How a ResourceLoader opens a resource.
+ */
+enum class ResourceOpeners {
+    DEFAULT,
+}

@@ -1,0 +1,3 @@
+package menuhost
+
+class ProviderEntry(val provider: MenuProvider)

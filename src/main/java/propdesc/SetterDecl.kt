@@ -1,0 +1,5 @@
+package propdesc
+
+import descriptors.FunctionDecl
+
+interface SetterDecl : FunctionDecl

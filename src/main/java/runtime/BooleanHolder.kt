@@ -1,0 +1,3 @@
+package runtime
+
+class BooleanHolder(var value: Boolean = false)

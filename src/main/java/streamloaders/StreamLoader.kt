@@ -1,0 +1,6 @@
+package streamloaders
+
+import loaders.Loader
+import shared.CompositeHolder
+
+class StreamLoader(val holder: CompositeHolder) : Loader
