@@ -25,6 +25,7 @@ object TextViewUtils {
         view.visibility = View.VISIBLE
         view.text = title.text
         if (!title.textColor.isNullOrEmpty()) view.setTextColor(Color.parseColor(title.textColor))
+        title.fontProperty?.value?.toFloatOrNull()?.let { view.textSize = it }
     }
 
     /** The powered-by line shows only when the PC data asks for the logo line (showOTLogo). */
