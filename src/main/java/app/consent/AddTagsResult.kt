@@ -1,0 +1,6 @@
+package app.consent
+
+/** A result read on demand; ConsentHelper gives a flag's value. */
+interface AddTagsResult {
+    fun get(): Any
+}

@@ -1,0 +1,5 @@
+package consumers
+
+interface ObjectConsumer {
+    fun accept(value: Any?)
+}

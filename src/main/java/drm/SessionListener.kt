@@ -1,0 +1,4 @@
+package drm
+
+/** Told about the events of a session. */
+interface SessionListener

@@ -1,0 +1,4 @@
+package extractor
+
+/** A track sink that keeps nothing. */
+class EmptyTrackSink : TrackSink

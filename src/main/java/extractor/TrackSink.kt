@@ -1,0 +1,4 @@
+package extractor
+
+/** Receives the samples of one track. */
+interface TrackSink

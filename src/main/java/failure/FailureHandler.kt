@@ -1,0 +1,5 @@
+package failure
+
+interface FailureHandler {
+    fun handle(failure: Failure): Any?
+}

@@ -1,0 +1,4 @@
+package loader
+
+/** A reference to a loaded resource. */
+interface Reference

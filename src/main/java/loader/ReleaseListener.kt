@@ -1,0 +1,5 @@
+package loader
+
+interface ReleaseListener {
+    fun onReleased()
+}

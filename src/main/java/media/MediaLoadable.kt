@@ -1,0 +1,6 @@
+package media
+
+import loader.Loadable
+
+/** A loadable that loads media. */
+interface MediaLoadable : Loadable

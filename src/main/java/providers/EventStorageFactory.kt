@@ -1,0 +1,8 @@
+package providers
+
+import analytics.AnalyticsClient
+import storage.EventStorage
+
+interface EventStorageFactory {
+    fun createStorage(amplitude: AnalyticsClient): EventStorage
+}
