@@ -73,7 +73,7 @@ internal class ParentToggleClickListener(
             2 -> {
                 try {
                     val groupId: String = fragment.groupId
-                    val value = fragment.legIntSwitch!!.isChecked
+                    val value = fragment.legIntSwitchAlt!!.isChecked
                     // The event carries 1 when the switch is on and 0 when it is off.
                     val `val` = if (value) 1 else 0
                     fragment.sdk!!.updatePurposeLegitInterest(groupId, value)
@@ -90,10 +90,10 @@ internal class ParentToggleClickListener(
                     )
                     // Recolors the switch to match its new checked state after the change is
                     // recorded and announced.
-                    fragment.applySwitchColors(fragment.legIntSwitch!!, value)
+                    fragment.applySwitchColors(fragment.legIntSwitchAlt!!, value)
 
                     // Update sub group leg int
-                    fragment.updateSubGroupConsent(fragment.legIntSwitch, true)
+                    fragment.updateSubGroupConsent(fragment.legIntSwitchAlt, true)
 
                 } catch (e: JSONException) {
                     LogUtils.logError("Error in setting subgroup consent parent for parentGroupLegitIntToggle ", e, "OneTrust", 6)
@@ -136,7 +136,7 @@ internal class ParentToggleClickListener(
                 // Any index not matched above, including negatives, lands here; unlike case 2,
                 // subgroup legitimate interest is not updated and no JSONException is caught.
                 val groupId: String = fragment.groupId
-                val value = fragment.legIntSwitchAlt!!.isChecked
+                val value = fragment.legIntSwitch!!.isChecked
                 val `val` = if (value) 1 else 0
                 fragment.sdk!!.updatePurposeLegitInterest(groupId, value)
                 val legIntChangeEvent = ConsentEvent(
@@ -149,7 +149,7 @@ internal class ParentToggleClickListener(
                     legIntChangeEvent,
                     fragment.consentEventListener
                 )
-                fragment.applySwitchColors(fragment.legIntSwitchAlt!!, value)
+                fragment.applySwitchColors(fragment.legIntSwitch!!, value)
             }
         }
     }
