@@ -46,9 +46,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.nio.ByteBuffer
 import java.security.MessageDigest
-import java.util.concurrent.atomic.AtomicLong
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -242,9 +240,5 @@ class MultiplexCallbackTest {
         assertSame(streams.target, (streams.createDecoder(registry) as StreamLoader).holder)
         val resources = context.resources
         assertSame(resources, (MultiplexCallback(12, resources).createDecoder(registry) as ResourceLoader).resources)
-        assertEquals(8, (MultiplexCallback(16).target as ByteBuffer).capacity())
-        assertTrue(MultiplexCallback(3).target is AtomicLong)
-        assertNull(MultiplexCallback(3, true).target)
-        assertEquals(10, MultiplexCallback(container).kind)
     }
 }

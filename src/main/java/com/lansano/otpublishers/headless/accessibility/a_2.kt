@@ -14,7 +14,7 @@ class a_2(
 ) : Runnable {
     override fun run() {
         if (!accessibilityManager.isEnabled) return
-        val event = AccessibilityEvent(AccessibilityEvent.TYPE_ANNOUNCEMENT)
+        val event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT)
         event.text.add(text)
         accessibilityManager.sendAccessibilityEvent(event)
     }

@@ -44,10 +44,6 @@ class UiHelper {
         listener?.onEvent(event)
     }
 
-    fun applyButtonFont(button: Button, fontProperty: FontProperty, configuration: OTConfiguration?) {
-        applyFont(button, fontProperty, configuration)
-    }
-
     /** Shows the text with its HTML markup rendered. */
     fun setText(context: Context, view: TextView, text: String?) {
         view.text = if (text.isNullOrEmpty()) "" else Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)

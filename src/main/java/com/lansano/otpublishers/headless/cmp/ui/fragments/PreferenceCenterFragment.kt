@@ -758,7 +758,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
         // throws NumberFormatException.
         if (!OtStringUtils.isEmpty(buttonProperty.fontProperty.value)) today.textSize =
             buttonProperty.fontProperty.value?.toFloat() ?: 16f
-        uiUtils!!.applyButtonFont(
+        uiUtils!!.applyFont(
             today, buttonProperty.fontProperty, this.otConfiguration
         )
         UiHelper.applyButtonBackground(requireContext(), today, buttonProperty, buttonProperty.backgroundColor, buttonProperty.borderColor)
@@ -1031,8 +1031,8 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                         }
                         buttonLayout.addView(button)
                     }
-                    // Hide the bottom container when no priority is above 10
-                    if (allowAllPriority <= 10 && rejectAllPriority <= 10 && savePriority <= 10) {
+                    // Hide the bottom container when every priority is below 10
+                    if (allowAllPriority < 10 && rejectAllPriority < 10 && savePriority < 10) {
                         // Hide and reset styling of the button container
                         bottomButtonsLayout.visibility = View.INVISIBLE
                         // The bottom container stays in the layout as INVISIBLE, but with no

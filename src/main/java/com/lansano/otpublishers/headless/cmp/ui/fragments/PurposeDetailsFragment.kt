@@ -302,7 +302,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 itemDescriptionStyle = stylingData.optJSONObject("itemDescription")!!
             }
 
-            // The summary title takes its font from pcData.uiConfig and its text from groupName,
+            // The summary title takes its font from pcData.pcUIProperty and its text from groupName,
             // not from the style. The subtitle below keeps the parsed style's font.
             defaultUiProperty.summaryTitleTextProperty = parser.parseTextProperty(itemTitleStyle).apply {
                 text = categoryData.optString("groupName")

@@ -81,6 +81,7 @@ class PreferenceCenterFragmentTest {
         data.ui("summary", "description").put("fontName", "brand")
         data.ui("buttons", "acceptAll").put("priority", 2)
         data.ui("buttons", "rejectAll").put("priority", 1)
+        data.ui("buttons", "savePreferencesButton").put("priority", 10)
         val fragment = open(data, OTConfiguration(typefaces = mapOf("brand" to Typeface.MONOSPACE)))
 
         assertEquals(Color.parseColor("#FAFAF0"), (fragment.rootLayout.background as ColorDrawable).color)
@@ -96,6 +97,7 @@ class PreferenceCenterFragmentTest {
         assertEquals(3, fragment.recyclerView.adapter!!.itemCount)
         assertEquals(listOf(R.id.pc_btn_reject_all, R.id.pc_btn_accept_all), fragment.topButtonsLayout.children())
         assertEquals(listOf(R.id.pc_btn_save), fragment.bottomButtonsLayout.children())
+        assertTrue(fragment.confirmButton.isShown)
         assertEquals("Allow all", fragment.acceptAllButton.text.toString())
         assertEquals(View.VISIBLE, fragment.closeButtonIcon.visibility)
     }
