@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Color
-import android.graphics.Typeface
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -57,7 +56,6 @@ import parsers.UiPropertyParser
 import profiles.ProfileUtils
 import textviews.TextViewUtils
 import support.VendorListHelper
-import textstyle.TextStyleUtils
 import viewutils.AccessibilityUtils
 
 /**
@@ -1048,22 +1046,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 )
             )
             val font: FontProperty = componentModel.fontProperty as FontProperty
-            val configuration = otConfiguration
-            val typefaceKey = font.typefaceKey
-            val otTypeFaceMap: Typeface? =
-                if (!OtStringUtils.isEmpty(typefaceKey) && configuration != null) {
-                    configuration.getOtTypeFaceMap(typefaceKey)
-                } else null
-            if (otTypeFaceMap != null) {
-                view.typeface = otTypeFaceMap
-            } else {
-                val font1 = FontProperty.resolveStyle(view, font.fontStyle)
-                if (!OtStringUtils.isEmpty(font.fontName)) {
-                    view.typeface = Typeface.create(font.fontName, font1)
-                } else {
-                    TextStyleUtils.setTypefaceStyle(view, font1)
-                }
-            }
+            uiUtils!!.applyFont(view, font, otConfiguration)
             // The textSize setter interprets the value in sp, so "14" gives 14sp. A non-numeric
             // size throws NumberFormatException.
             if (!OtStringUtils.isEmpty(font.value)) view.textSize =
