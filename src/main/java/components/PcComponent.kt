@@ -18,13 +18,8 @@ class PcComponent(val context: Context) {
         linkTextColor = ACCENT
         copyToastText = context.getString(R.string.ot_ds_id_copied)
         closeButtonProperty.imageProperty.color = TEXT
-        for (text in listOf(summaryTitleTextProperty, summaryTitleDescriptionTextProperty, purposeTitleTextProperty,
-            vendorSdkTitleTextProperty, itemTitleTextProperty, alwaysActiveTextProperty, dsIdTitleTextProperty,
-            dsIdTextProperty, dsIdDescriptionTextProperty, timeStampTitleTextProperty, timeStampTextProperty,
-            policyLinkProperty.linkTextProperty, vendorListLinkProperty.linkTextProperty, sdkListLinkProperty.linkTextProperty)) {
-            text.textColor = TEXT
-        }
-        for (button in listOf(acceptAllButtonProperty, rejectAllButtonProperty, confirmMyChoiceProperty, closeButtonProperty.buttonProperty)) {
+        for (text in textProperties()) text.textColor = TEXT
+        for (button in buttonProperties()) {
             button.textColor = BACKGROUND
             button.backgroundColor = ACCENT
         }
@@ -37,11 +32,7 @@ class PcComponent(val context: Context) {
         toggleThumbColor = BACKGROUND
         backButtonProperty.color = TEXT
         backButtonProperty.voiceOverText = context.getString(R.string.ot_back)
-        for (text in listOf(summaryTitleTextProperty, subTitleTextProperty, summaryTitleDescriptionTextProperty,
-            alwaysActiveTextProperty, consentTitleTextProperty, legitInterestTitleTextProperty,
-            sdkListLinkProperty.linkTextProperty, vendorListLinkProperty.linkTextProperty, fullLegalTextLinkProperty.linkTextProperty)) {
-            text.textColor = TEXT
-        }
+        for (text in textProperties()) text.textColor = TEXT
     }
 
     fun accessibilityFlags(): AccessibilityFlags? = AccessibilityFlags()

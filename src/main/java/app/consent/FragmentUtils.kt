@@ -62,20 +62,8 @@ object FragmentUtils {
         parsed.linkTextColor = parsed.linkTextColor.or(defaults.linkTextColor)
         parsed.copyToastText = parsed.copyToastText.or(defaults.copyToastText)
         parsed.closeButtonProperty.imageProperty.color = parsed.closeButtonProperty.imageProperty.color.or(defaults.closeButtonProperty.imageProperty.color)
-        for (text in listOf(
-            PcDataConfig::summaryTitleTextProperty, PcDataConfig::summaryTitleDescriptionTextProperty,
-            PcDataConfig::purposeTitleTextProperty, PcDataConfig::vendorSdkTitleTextProperty,
-            PcDataConfig::itemTitleTextProperty, PcDataConfig::alwaysActiveTextProperty,
-            PcDataConfig::dsIdTitleTextProperty, PcDataConfig::dsIdTextProperty, PcDataConfig::dsIdDescriptionTextProperty,
-            PcDataConfig::timeStampTitleTextProperty, PcDataConfig::timeStampTextProperty,
-        )) mergeText(text.get(parsed), text.get(defaults))
-        for (link in listOf(PcDataConfig::policyLinkProperty, PcDataConfig::vendorListLinkProperty, PcDataConfig::sdkListLinkProperty)) {
-            mergeText(link.get(parsed).linkTextProperty, link.get(defaults).linkTextProperty)
-        }
-        for (button in listOf(PcDataConfig::acceptAllButtonProperty, PcDataConfig::rejectAllButtonProperty, PcDataConfig::confirmMyChoiceProperty)) {
-            mergeButton(button.get(parsed), button.get(defaults))
-        }
-        mergeButton(parsed.closeButtonProperty.buttonProperty, defaults.closeButtonProperty.buttonProperty)
+        for ((text, default) in parsed.textProperties().zip(defaults.textProperties())) mergeText(text, default)
+        for ((button, default) in parsed.buttonProperties().zip(defaults.buttonProperties())) mergeButton(button, default)
         return parsed
     }
 
@@ -88,13 +76,7 @@ object FragmentUtils {
         parsed.toggleInactiveColor = parsed.toggleInactiveColor.or(parent.toggleInactiveColor)
         parsed.toggleThumbColor = parsed.toggleThumbColor.or(parent.toggleThumbColor)
         parsed.backButtonProperty.color = parsed.backButtonProperty.color.or(parent.backButtonProperty.color)
-        for (text in listOf(
-            UiProperty::summaryTitleTextProperty, UiProperty::subTitleTextProperty, UiProperty::summaryTitleDescriptionTextProperty,
-            UiProperty::alwaysActiveTextProperty, UiProperty::consentTitleTextProperty, UiProperty::legitInterestTitleTextProperty,
-        )) mergeText(text.get(parsed), text.get(parent))
-        for (link in listOf(UiProperty::sdkListLinkProperty, UiProperty::vendorListLinkProperty, UiProperty::fullLegalTextLinkProperty)) {
-            mergeText(link.get(parsed).linkTextProperty, link.get(parent).linkTextProperty)
-        }
+        for ((text, default) in parsed.textProperties().zip(parent.textProperties())) mergeText(text, default)
         return parsed
     }
 

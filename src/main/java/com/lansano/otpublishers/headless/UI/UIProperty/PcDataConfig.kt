@@ -40,4 +40,15 @@ class PcDataConfig {
     var closeButtonProperty = CloseButtonProperty()
     var policyLinkProperty = LinkProperty()
     var copyToastText: String? = null
+
+    /** The texts that take a colour, the links' texts included. */
+    fun textProperties(): List<TextProperty> = listOf(
+        summaryTitleTextProperty, summaryTitleDescriptionTextProperty, purposeTitleTextProperty,
+        vendorSdkTitleTextProperty, itemTitleTextProperty, alwaysActiveTextProperty, dsIdTitleTextProperty,
+        dsIdTextProperty, dsIdDescriptionTextProperty, timeStampTitleTextProperty, timeStampTextProperty,
+        policyLinkProperty.linkTextProperty, vendorListLinkProperty.linkTextProperty, sdkListLinkProperty.linkTextProperty,
+    )
+
+    fun buttonProperties(): List<ButtonProperty> =
+        listOf(acceptAllButtonProperty, rejectAllButtonProperty, confirmMyChoiceProperty, closeButtonProperty.buttonProperty)
 }

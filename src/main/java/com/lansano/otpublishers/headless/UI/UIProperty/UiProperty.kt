@@ -18,4 +18,11 @@ class UiProperty {
     var sdkListLinkProperty = LinkProperty()
     var vendorListLinkProperty = LinkProperty()
     var fullLegalTextLinkProperty = LinkProperty()
+
+    /** The texts that take a colour, the links' texts included. */
+    fun textProperties(): List<TextProperty> = listOf(
+        summaryTitleTextProperty, subTitleTextProperty, summaryTitleDescriptionTextProperty,
+        alwaysActiveTextProperty, consentTitleTextProperty, legitInterestTitleTextProperty,
+        sdkListLinkProperty.linkTextProperty, vendorListLinkProperty.linkTextProperty, fullLegalTextLinkProperty.linkTextProperty,
+    )
 }
