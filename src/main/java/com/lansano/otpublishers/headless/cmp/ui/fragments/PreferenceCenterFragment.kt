@@ -88,10 +88,8 @@ import java.net.MalformedURLException
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
-import java.util.TreeMap
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -892,7 +890,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                 // margin.
                 if (CategoryMapper.isRtl(requireContext())) {
                     val params = RelativeLayout.LayoutParams(height, logoWidth)
-                    params.addRule(RelativeLayout.ALIGN_START)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_START)
                     params.setMargins(0, margin, resources.getDimensionPixelSize(R.dimen.ot_pc_logo_margin_end), 0)
                     logoImage.layoutParams = params
                 }
@@ -1004,22 +1002,20 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                     OTLogger.log(
                         "OTCMPPC", Log.DEBUG, "Reordering PC buttons as per admin configuration"
                     )
-                    // The map is keyed by priority, so equal priorities share one entry. The later
-                    // put replaces the earlier, and only the surviving button is re-added after
-                    // both containers are emptied. The TreeMap then iterates keys in ascending
-                    // order. Example: accept=2, reject=1, save=12 gives top: reject, accept;
-                    // bottom: save.
-                    val sortedButtonsMap: MutableMap<Int, View> = HashMap()
-                    sortedButtonsMap[allowAllPriority] = acceptAllButton
-                    sortedButtonsMap[rejectAllPriority] = rejectAllButton
-                    sortedButtonsMap[savePriority] = confirmButton
-                    val sortedMap: MutableMap<Int, View> = TreeMap(sortedButtonsMap)
+                    // The buttons are sorted by ascending priority; equal priorities keep the
+                    // order accept, reject, save. Example: accept=2, reject=1, save=12 gives top:
+                    // reject, accept; bottom: save.
+                    val sortedButtons: List<Pair<Int, View>> = listOf(
+                        allowAllPriority to acceptAllButton,
+                        rejectAllPriority to rejectAllButton,
+                        savePriority to confirmButton
+                    ).sortedBy { it.first }
 
                     // empty views before adding
                     topButtonsLayout.removeAllViews()
                     bottomButtonsLayout.removeAllViews()
                     // add views again
-                    for ((priority, button) in sortedMap) {
+                    for ((priority, button) in sortedButtons) {
                         // A priority below 10 places the button in the top container. A priority
                         // of 10 or more places it in the bottom container.
                         val buttonLayout = if (priority < 10) {

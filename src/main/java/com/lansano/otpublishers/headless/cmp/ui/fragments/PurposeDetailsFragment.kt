@@ -295,9 +295,9 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         if (pcUIData.has("purposeTree")) {
             val stylingData = pcUIData.getJSONObject("purposeTree").optJSONObject("styling")
             if (stylingData != null) {
-                itemTitleStyle = stylingData.optJSONObject("itemTitle")!!
-                itemDetailsLinksStyle = stylingData.optJSONObject("itemDetailsLinks")!!
-                itemDescriptionStyle = stylingData.optJSONObject("itemDescription")!!
+                itemTitleStyle = stylingData.optJSONObject("itemTitle") ?: JSONObject()
+                itemDetailsLinksStyle = stylingData.optJSONObject("itemDetailsLinks") ?: JSONObject()
+                itemDescriptionStyle = stylingData.optJSONObject("itemDescription") ?: JSONObject()
             }
 
             // The summary title takes its font from pcData.pcUIProperty and its text from groupName,
@@ -474,11 +474,11 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
     }
 
     /**
-     * consentEventListener is set only at construction. After a retained instance rebuilds its
-     * view, it passes null to sendEvent and OtPcFragment.newInstance.
+     * consentEventListener is set only at construction, so it is kept while a retained instance
+     * rebuilds its view and released when the fragment is destroyed.
      */
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         consentEventListener = null
         purposeListener = null
     }
@@ -748,7 +748,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 legalLinkSecondary!!.paintFlags = legalLinkSecondary!!.paintFlags or 8
                 legalLinkTop!!.paintFlags = legalLinkTop!!.paintFlags or 8
                 legalLinkBottom!!.paintFlags = legalLinkBottom!!.paintFlags or 8
-                legalLinkLabel!!.paintFlags = legalLinkBottom!!.paintFlags or 8
+                legalLinkLabel!!.paintFlags = legalLinkLabel!!.paintFlags or 8
                 vendorLinkHeader!!.paintFlags = vendorLinkHeader!!.paintFlags or 8
                 vendorLinkBottom!!.paintFlags = vendorLinkBottom!!.paintFlags or 8
                 vendorLinkTop!!.paintFlags = vendorLinkTop!!.paintFlags or 8

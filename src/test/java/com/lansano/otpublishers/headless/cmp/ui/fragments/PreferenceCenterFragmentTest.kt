@@ -103,6 +103,17 @@ class PreferenceCenterFragmentTest {
     }
 
     @Test
+    fun equalPrioritiesKeepEveryButton() {
+        val data = SampleData.pcData()
+        data.ui("buttons", "acceptAll").put("priority", 10)
+        data.ui("buttons", "rejectAll").put("priority", 1)
+        data.ui("buttons", "savePreferencesButton").put("priority", 10)
+        val fragment = open(data)
+        assertEquals(listOf(R.id.pc_btn_reject_all), fragment.topButtonsLayout.children())
+        assertEquals(listOf(R.id.pc_btn_accept_all, R.id.pc_btn_save), fragment.bottomButtonsLayout.children())
+    }
+
+    @Test
     fun lastConsentTimeIsFormatted() {
         val time = 1_700_000_000_000L
         SampleData.store(activity)

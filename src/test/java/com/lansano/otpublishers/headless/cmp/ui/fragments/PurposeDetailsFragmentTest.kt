@@ -136,6 +136,8 @@ class PurposeDetailsFragmentTest {
             shown(vendorLinkLabel)
             hidden(legalLinkLabel, legalLinkTop)
         }
+        // styling without itemDetailsLinks leaves the link texts empty
+        open("C0002") { remove("itemDetailsLinks") }.run { assertEquals("", sdkListLinkAlt!!.text.toString()) }
     }
 
     @Test
@@ -217,6 +219,18 @@ class PurposeDetailsFragmentTest {
         idle()
         assertFalse(f.consentSwitch!!.isChecked)
         assertTrue(childSwitch(f, 1).isChecked)
+    }
+
+    @Test
+    fun detailsStillSendEventsAfterTheirViewIsRebuilt() {
+        val f = open("C0002")
+        controller.get().fragmentManager.run {
+            beginTransaction().detach(f).commitNow()
+            idle()
+            beginTransaction().attach(f).commitNow()
+        }
+        f.consentSwitchAlt!!.performClick()
+        assertEquals(Triple(7, "C0002", 1), lastEvent())
     }
 
     @Test
