@@ -101,7 +101,7 @@ class ConsentHelper(
      */
     constructor(
         storageManager: StoreManager,
-        samWithReceiverResolvers: kotlin.collections.C_2,
+        samWithReceiverResolvers: List<*>,
     ) : this(27) {
         val description = StoreManager.description
         ConcurrentHashMap<Any, Any>(3, 1.0f, 2)
@@ -359,7 +359,7 @@ class ConsentHelper(
         fun isAmazonTv(context: FragmentHostActivity): Boolean {
             val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION &&
-                kotlin.text.q.d(Build.MANUFACTURER, "Amazon")
+                Build.MANUFACTURER.equals("Amazon", ignoreCase = true)
         }
 
         /**
