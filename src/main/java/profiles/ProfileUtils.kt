@@ -2,14 +2,14 @@ package profiles
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.bumptech.glide.d_2
+import com.bumptech.glide.OTUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
 import prefs.LogUtils
 
 object ProfileUtils {
     @JvmStatic
     fun isMultiProfileEnabled(context: Context): Boolean =
-        LogUtils.getBoolean(false, d_2.b(context), "OT_ENABLE_MULTI_PROFILE")
+        LogUtils.getBoolean(false, OTUtils.getDefaultUserPreferences(context), "OT_ENABLE_MULTI_PROFILE")
 
     /** The CMP preferences: the active profile's in multi-profile mode. */
     @JvmStatic

@@ -312,7 +312,7 @@ class ConsentHelper(
             val delayMillis: Long = 500
 
             handler.postDelayed(
-                com.lansano.otpublishers.headless.accessibility.a_2(text, accessibilityManager, 2),
+                com.lansano.otpublishers.headless.accessibility.AnnouncementRunnable(text, accessibilityManager, 2),
                 delayMillis,
             )
         }
@@ -331,7 +331,7 @@ class ConsentHelper(
             val delayMillis: Long = 500
 
             handler.postDelayed(
-                com.lansano.otpublishers.headless.accessibility.a_2(text, accessibilityManager, 0),
+                com.lansano.otpublishers.headless.accessibility.AnnouncementRunnable(text, accessibilityManager, 0),
                 delayMillis,
             )
         }
@@ -526,7 +526,7 @@ class ConsentHelper(
                     "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
                     Context.MODE_PRIVATE,
                 )
-            val defaultPreferences = com.bumptech.glide.d_2.b(context)
+            val defaultPreferences = com.bumptech.glide.OTUtils.getDefaultUserPreferences(context)
 
             var contextPreference: SharedPreferences? = null
             val isMultiProfileEnabled = LogUtils.getBoolean(false, defaultPreferences, "OT_ENABLE_MULTI_PROFILE")
@@ -674,8 +674,8 @@ class ConsentHelper(
 
             try {
                 // The log line below runs only if this call returns without throwing.
-                com.lansano.otpublishers.headless.Internal.Network.f_2(context)
-                    .b(
+                com.lansano.otpublishers.headless.Internal.Network.NetworkRequestHandler(context)
+                    .post(
                         3,
                         consentPayload.getString("consentApi"),
                         consentPayload.getJSONObject("consentPayload").toString(),

@@ -218,8 +218,8 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 	 */
 	override fun encodeStreamToFile(data: Any?, file: File, options: EncodeOptions): Boolean {
 		val stream = data as InputStream
-		val pool = target as com.lansano.otpublishers.headless.Internal.Event.b_2
-		val buffer = pool.d(65536, ByteArray::class.java) as ByteArray
+		val pool = target as com.lansano.otpublishers.headless.Internal.Event.ByteArrayPool
+		val buffer = pool.get(65536, ByteArray::class.java) as ByteArray
 		var outputStream: OutputStream? = null
 		try {
 			outputStream = FileOutputStream(file)
@@ -242,7 +242,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 				outputStream?.close()
 			} catch (closeError: IOException) {
 			}
-			pool.h(buffer)
+			pool.put(buffer)
 		}
 	}
 

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import app.refine.TypeModel
 import channels.ResultSink
 import codec.EncodeOptions
-import com.lansano.otpublishers.headless.Internal.Event.b_2
+import com.lansano.otpublishers.headless.Internal.Event.ByteArrayPool
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import descriptors.ClassDecl
 import descriptors.ClassifierDecl
@@ -175,20 +175,20 @@ class MultiplexCallbackTest {
 
     @Test
     fun encodeStreamToFileCopiesAndAlwaysReturnsTheBuffer() {
-        val pool = b_2()
+        val pool = ByteArrayPool()
         val callback = MultiplexCallback(0, pool)
         val options = object : EncodeOptions {}
         val file = File.createTempFile("encoded", null).apply { deleteOnExit() }
         val bytes = Random(1).nextBytes(100_000)
         assertTrue(callback.encodeStreamToFile(ByteArrayInputStream(bytes), file, options))
         assertArrayEquals(bytes, file.readBytes())
-        val buffer = pool.d(1, ByteArray::class.java)
+        val buffer = pool.get(1, ByteArray::class.java)
         assertEquals(65536, buffer.size)
-        pool.h(buffer)
+        pool.put(buffer)
 
         val broken = object : InputStream() { override fun read(): Int = throw IOException("broken") }
         assertFalse(callback.encodeStreamToFile(broken, file, options))
-        assertSame(buffer, pool.d(1, ByteArray::class.java))
+        assertSame(buffer, pool.get(1, ByteArray::class.java))
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.lansano.otpublishers.headless.Public
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import com.bumptech.glide.d_2
+import com.bumptech.glide.OTUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,7 +25,7 @@ class OTPublishersHeadlessSDK(val context: Context) {
         JSONObject(cmpPreferences().getString(key, null).takeUnless { it.isNullOrEmpty() } ?: "{}")
 
     fun getCurrentActiveProfile(): String? =
-        d_2.b(context).getString("OT_ACTIVE_PROFILE_ID", "")
+        OTUtils.getDefaultUserPreferences(context).getString("OT_ACTIVE_PROFILE_ID", "")
 
     /** 1 on, 0 off, -1 for a group with no consent stored or updated. */
     fun getPurposeConsentLocal(groupId: String): Int =
@@ -79,7 +79,7 @@ class OTPublishersHeadlessSDK(val context: Context) {
             editor.putString(key, map.toString())
         }
         editor.apply()
-        d_2.b(context).edit().putString("OTT_LAST_GIVEN_CONSENT", System.currentTimeMillis().toString()).apply()
+        OTUtils.getDefaultUserPreferences(context).edit().putString("OTT_LAST_GIVEN_CONSENT", System.currentTimeMillis().toString()).apply()
         OTLogger.log("OTPublishersHeadlessSDK", Log.DEBUG, "Consent saved from $source")
         resetUpdatedConsent()
     }

@@ -42,7 +42,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.d_2
+import com.bumptech.glide.OTUtils
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.Event.ConsentEvent
 import com.lansano.otpublishers.headless.Internal.Event.EventListener
@@ -249,7 +249,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
             val cmpPreferences = prefContext.getSharedPreferences(
                 "com.lansano.otpublishers.headless.preferenceCMP_Prefs", Context.MODE_PRIVATE
             )
-            val defaultPreferences = d_2.b(prefContext)
+            val defaultPreferences = OTUtils.getDefaultUserPreferences(prefContext)
             // OT_ENABLE_MULTI_PROFILE defaults to false. Only when it is true are reads scoped to
             // OT_ACTIVE_PROFILE_ID through PreferenceStore.
             val profilePreferences: SharedPreferences? =
@@ -899,7 +899,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                 val prefs = context.getSharedPreferences(
                     "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE
                 )
-                val defaultPreferences = d_2.b(context)
+                val defaultPreferences = OTUtils.getDefaultUserPreferences(context)
                 val profilePrefs: SharedPreferences? =
                     if (LogUtils.getBoolean(false, defaultPreferences, "OT_ENABLE_MULTI_PROFILE")) {
                         PreferenceStore(context, prefs, prefs.getString("OT_ACTIVE_PROFILE_ID", ""))
@@ -916,7 +916,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                         "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE
                     )
                     val profilePreferences: SharedPreferences? =
-                        if (LogUtils.getBoolean(false, d_2.b(offlineContext), "OT_ENABLE_MULTI_PROFILE")) {
+                        if (LogUtils.getBoolean(false, OTUtils.getDefaultUserPreferences(offlineContext), "OT_ENABLE_MULTI_PROFILE")) {
                             PreferenceStore(offlineContext, preferences, preferences.getString("OT_ACTIVE_PROFILE_ID", ""))
                         } else {
                             null
@@ -959,7 +959,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                                 "Error while fetching PC Logo using proxy" + malformedURLException.message
                             )
                         }
-                        d_2.c(
+                        OTUtils.loadImage(
                             R.drawable.ot_ic_image_placeholder,
                             logoImage,
                             logoUrl,
@@ -1178,7 +1178,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
             val listPreferences = listContext.getSharedPreferences(
                 "com.lansano.otpublishers.headless.preferenceCMP_Prefs", Context.MODE_PRIVATE
             )
-            val listDefaultPreferences = d_2.b(listContext)
+            val listDefaultPreferences = OTUtils.getDefaultUserPreferences(listContext)
             val listProfilePreferences: SharedPreferences? =
                 if (LogUtils.getBoolean(false, listDefaultPreferences, "OT_ENABLE_MULTI_PROFILE")) {
                     PreferenceStore(listContext, listPreferences, listPreferences.getString("OT_ACTIVE_PROFILE_ID", ""))

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d_2
+import com.bumptech.glide.OTUtils
 import com.lansano.otpublishers.headless.Internal.Event.ConsentEvent
 import com.lansano.otpublishers.headless.Internal.Event.EventListener
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -771,7 +771,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
             Context.MODE_PRIVATE
         )
-        val preferences = d_2.b(context)
+        val preferences = OTUtils.getDefaultUserPreferences(context)
         if (LogUtils.getBoolean(false, preferences, "OT_ENABLE_MULTI_PROFILE")) {
             val profileId = sharedPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
             val profilePreferences = context.getSharedPreferences(

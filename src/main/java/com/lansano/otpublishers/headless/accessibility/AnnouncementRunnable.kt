@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityManager
  * Announces text to the accessibility services when run, if accessibility is still on; kind tells
  * which caller posted it.
  */
-class a_2(
+class AnnouncementRunnable(
     val text: String,
     val accessibilityManager: AccessibilityManager,
     val kind: Int,

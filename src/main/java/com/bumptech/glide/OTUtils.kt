@@ -11,9 +11,9 @@ import java.net.URL
 /**
  * The default-user preferences, and the image loader that fills a logo from its URL.
  */
-object d_2 {
+object OTUtils {
     @JvmStatic
-    fun b(context: Context): SharedPreferences =
+    fun getDefaultUserPreferences(context: Context): SharedPreferences =
         context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
 
     /**
@@ -21,7 +21,7 @@ object d_2 {
      * thread and shows the image on it. A failed load keeps the placeholder and is logged under label.
      */
     @JvmStatic
-    fun c(placeholder: Int, imageView: ImageView, url: String?, originalUrl: String?, label: String) {
+    fun loadImage(placeholder: Int, imageView: ImageView, url: String?, originalUrl: String?, label: String) {
         imageView.setImageResource(placeholder)
         val source = url ?: originalUrl ?: return
         Thread {

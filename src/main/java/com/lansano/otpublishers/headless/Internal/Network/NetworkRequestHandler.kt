@@ -8,14 +8,14 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 /** Sends the library's requests to its servers. */
-class f_2(
+class NetworkRequestHandler(
     val context: Context,
 ) {
     /**
      * Posts body as JSON to url on a background thread; requestType names the request in the log.
      * A failure is logged, never thrown.
      */
-    fun b(requestType: Int, url: String, body: String) {
+    fun post(requestType: Int, url: String, body: String) {
         thread(name = "OTNetwork") {
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
