@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.util.Log
 import android.view.accessibility.AccessibilityManager
 import callbacks.CallHandler
 import channel.BufferCodec
@@ -507,7 +508,7 @@ class ConsentHelper(
                     items.put("TransactionType", transactionType)
                     purposes.put(items)
                 } catch (e: JSONException) {
-                    LogUtils.logError("Error on getting Google Ad purposeID. Error = ", e, "GoogleAdInfo", 6)
+                    LogUtils.logError("Error on getting Google Ad purposeID. Error = ", e, "GoogleAdInfo", Log.ERROR)
                 }
             }
             return purposes
@@ -550,7 +551,7 @@ class ConsentHelper(
                         "error while returning common data, err: ",
                         e,
                         "OneTrust",
-                        6,
+                        Log.ERROR,
                     )
                 }
             }
@@ -637,10 +638,10 @@ class ConsentHelper(
                         consentPayload.put("consentApi", consentApi)
                         consentPayload.put("consentPayload", consentInfoJson)
                     } catch (e: JSONException) {
-                        LogUtils.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", 6)
+                        LogUtils.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", Log.ERROR)
                     }
                 } catch (e: JSONException) {
-                    LogUtils.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", 6)
+                    LogUtils.logError("Error in creating Google Ad CL payload :", e, "GoogleAdInfo", Log.ERROR)
                 }
             }
 
@@ -680,9 +681,9 @@ class ConsentHelper(
                         consentPayload.getString("consentApi"),
                         consentPayload.getJSONObject("consentPayload").toString(),
                     )
-                OTLogger.log("GoogleAdInfo", 4, "GoogleAd consent obj" + consentPayload.getJSONObject("consentPayload").toString())
+                OTLogger.log("GoogleAdInfo", Log.INFO, "GoogleAd consent obj" + consentPayload.getJSONObject("consentPayload").toString())
             } catch (e: JSONException) {
-                LogUtils.logError("Error while logging consent for GoogleAd.", e, "GoogleAdInfo", 6)
+                LogUtils.logError("Error while logging consent for GoogleAd.", e, "GoogleAdInfo", Log.ERROR)
             }
         }
     }

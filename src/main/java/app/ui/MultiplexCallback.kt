@@ -231,7 +231,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 			outputStream.close()
 			return true
 		} catch (e: IOException) {
-			if (Log.isLoggable("StreamEncoder", 3)) {
+			if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
 				Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
 			}
 			return false

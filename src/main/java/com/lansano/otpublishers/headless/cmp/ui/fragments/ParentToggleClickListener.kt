@@ -1,5 +1,6 @@
 package com.lansano.otpublishers.headless.cmp.ui.fragments
 
+import android.util.Log
 import android.view.View
 import helpers.JsonHelper
 import com.lansano.otpublishers.headless.Internal.Event.ConsentEvent
@@ -41,7 +42,7 @@ internal class ParentToggleClickListener(
                     fragment.updateSubGroupConsent(fragment.consentSwitch, false)
 
                 } catch (e: JSONException) {
-                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupConsentToggle ", e, "OneTrust", 6)
+                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupConsentToggle ", e, "OneTrust", Log.ERROR)
                 }
             }
 
@@ -66,7 +67,7 @@ internal class ParentToggleClickListener(
                     fragment.updateSubGroupConsent(fragment.consentSwitchTop, false)
 
                 } catch (e: JSONException) {
-                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupConsentToggleNonIab ", e, "OneTrust", 6)
+                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupConsentToggleNonIab ", e, "OneTrust", Log.ERROR)
                 }
             }
 
@@ -96,7 +97,7 @@ internal class ParentToggleClickListener(
                     fragment.updateSubGroupConsent(fragment.legIntSwitchAlt, true)
 
                 } catch (e: JSONException) {
-                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupLegitIntToggle ", e, "OneTrust", 6)
+                    LogUtils.logError("Error in setting subgroup consent parent for parentGroupLegitIntToggle ", e, "OneTrust", Log.ERROR)
                 }
             }
 

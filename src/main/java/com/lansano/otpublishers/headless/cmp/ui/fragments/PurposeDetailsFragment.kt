@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -743,23 +744,23 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 backButton!!.contentDescription = otPCTheme!!.backButtonProperty.accessibilityLabel()
 
                 // Underline the link texts
-                fullLegalLinkPrimary!!.paintFlags = fullLegalLinkPrimary!!.paintFlags or 8
-                legalLinkPrimary!!.paintFlags = legalLinkPrimary!!.paintFlags or 8
-                legalLinkSecondary!!.paintFlags = legalLinkSecondary!!.paintFlags or 8
-                legalLinkTop!!.paintFlags = legalLinkTop!!.paintFlags or 8
-                legalLinkBottom!!.paintFlags = legalLinkBottom!!.paintFlags or 8
-                legalLinkLabel!!.paintFlags = legalLinkLabel!!.paintFlags or 8
-                vendorLinkHeader!!.paintFlags = vendorLinkHeader!!.paintFlags or 8
-                vendorLinkBottom!!.paintFlags = vendorLinkBottom!!.paintFlags or 8
-                vendorLinkTop!!.paintFlags = vendorLinkTop!!.paintFlags or 8
-                vendorLinkLabel!!.paintFlags = vendorLinkLabel!!.paintFlags or 8
-                sdkListLinkPrimary!!.paintFlags = sdkListLinkPrimary!!.paintFlags or 8
-                sdkListLinkTop!!.paintFlags = sdkListLinkTop!!.paintFlags or 8
-                sdkListLinkAlt!!.paintFlags = sdkListLinkAlt!!.paintFlags or 8
-                sdkListLinkBottom!!.paintFlags = sdkListLinkBottom!!.paintFlags or 8
+                fullLegalLinkPrimary!!.paintFlags = fullLegalLinkPrimary!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                legalLinkPrimary!!.paintFlags = legalLinkPrimary!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                legalLinkSecondary!!.paintFlags = legalLinkSecondary!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                legalLinkTop!!.paintFlags = legalLinkTop!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                legalLinkBottom!!.paintFlags = legalLinkBottom!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                legalLinkLabel!!.paintFlags = legalLinkLabel!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                vendorLinkHeader!!.paintFlags = vendorLinkHeader!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                vendorLinkBottom!!.paintFlags = vendorLinkBottom!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                vendorLinkTop!!.paintFlags = vendorLinkTop!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                vendorLinkLabel!!.paintFlags = vendorLinkLabel!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                sdkListLinkPrimary!!.paintFlags = sdkListLinkPrimary!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                sdkListLinkTop!!.paintFlags = sdkListLinkTop!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                sdkListLinkAlt!!.paintFlags = sdkListLinkAlt!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                sdkListLinkBottom!!.paintFlags = sdkListLinkBottom!!.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }
         } catch (e: IllegalArgumentException) {
-            OTLogger.log("OneTrust", 6, "Error while applying Styles to PC Details view, err : " + e.message)
+            OTLogger.log("OneTrust", Log.ERROR, "Error while applying Styles to PC Details view, err : " + e.message)
         }
         layoutType = purposeData.descriptionType
         bannerEnabled = purposeData.showSDKListLink
