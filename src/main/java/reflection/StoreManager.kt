@@ -1,9 +1,4 @@
 package reflection
 
-/** Manages the stores found by reflection; description names it. */
-open class StoreManager {
-    companion object {
-        @JvmField
-        val description: String = StoreManager::class.java.simpleName
-    }
-}
+/** Manages the stores found by reflection. */
+open class StoreManager

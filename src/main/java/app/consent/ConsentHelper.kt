@@ -60,14 +60,11 @@ import storage.EventStorage
 import storage.StorageCallback
 import prefs.LogUtils
 import util.RecordBuilder
-import util.ServiceRegistry
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
-import java.util.HashMap
-import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.NoSuchPaddingException
@@ -103,10 +100,7 @@ class ConsentHelper(
     constructor(
         storageManager: StoreManager,
         samWithReceiverResolvers: List<*>,
-    ) : this(27) {
-        val description = StoreManager.description
-        ConcurrentHashMap<Any, Any>(3, 1.0f, 2)
-    }
+    ) : this(27)
 
     /**
      * Always builds a type-18 instance and installs a CallHandler on the
@@ -115,8 +109,6 @@ class ConsentHelper(
     constructor(messenger: Messenger) : this(18) {
         val handler = CallHandler(26, this)
         Channel(messenger, "flutter/deferredcomponent", MethodCodec.INSTANCE, null).setHandler(handler)
-        ServiceRegistry.getInstance()
-        HashMap<Any, Any>()
     }
 
     override fun onLoadFinished(
@@ -158,7 +150,6 @@ class ConsentHelper(
     override fun get(): Any =
         when (type) {
             0 -> {
-                val flags = FlagRegistry.flags
                 val flagStore = d2_2.e.d.d as e2_2
                 f2.a.get() as Boolean
             }

@@ -18,10 +18,8 @@ import java.io.OutputStream
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.security.MessageDigest
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
-import app.refine.TypeModel
 import binaryclass.AnnotationLookup
 import binaryclass.ArgumentVisitor
 import channels.ResultSink
@@ -62,7 +60,6 @@ import loaders.ResourceLoader
 import loaders.ResourceOpeners
 import menu.MenuCallback
 import menu.MenuModel
-import menuhost.ProviderEntry
 import metanames.MetadataIds
 import names.ClassIdentifier
 import propdesc.AccessorDecl
@@ -108,7 +105,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 		val descriptor = current as ClassDecl
 		val collection = descriptor.typeConstructor().supertypes()
 		val list = ArrayList<ResolvedJavaClass>()
-		for (supertype in collection as Iterable<TypeModel>) {
+		for (supertype in collection) {
 			val classifier = supertype.constructorRef().declarationDescriptor()
 			val classDescriptor = classifier?.original() as? ClassDecl
 			val resolved = if (classDescriptor != null) owner.resolve(classDescriptor) else null
@@ -187,7 +184,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 				// Providers prepare the menu only while the overflow is not showing. A missing
 				// presenter counts as not showing.
 				if (toolbar.d.V?.isOverflowShowing() != true) {
-					for (entry in toolbar.l0.menuProviders as CopyOnWriteArrayList<ProviderEntry>) entry.provider.prepareMenu()
+					for (entry in toolbar.l0.menuProviders) entry.provider.prepareMenu()
 				}
 			}
 		}
@@ -219,7 +216,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 	override fun encodeStreamToFile(data: Any?, file: File, options: EncodeOptions): Boolean {
 		val stream = data as InputStream
 		val pool = target as com.lansano.otpublishers.headless.Internal.Event.ByteArrayPool
-		val buffer = pool.get(65536, ByteArray::class.java) as ByteArray
+		val buffer = pool.get(65536, ByteArray::class.java)
 		var outputStream: OutputStream? = null
 		try {
 			outputStream = FileOutputStream(file)
@@ -254,7 +251,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 		when (kind) {
 			0 -> return (target as ActionMenuView).e0?.let { listener ->
 				val toolbar = (listener as CompositeHolder).owner as Toolbar
-				return (toolbar.l0.menuProviders as CopyOnWriteArrayList<ProviderEntry>).any { it.provider.handleItem() }
+				return (toolbar.l0.menuProviders).any { it.provider.handleItem() }
 			} ?: false
 			else -> return (target as Toolbar).javaClass.let { false }
 		}
@@ -271,7 +268,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 			val stream = target as ClientStream
 			// With a payload the request switches to GET and the encoded payload becomes the query
 			// string, for example "/" + fullName + "?" + encoded.
-			var url = "/" + (stream.method.fullName as String)
+			var url = "/" + stream.method.fullName
 			if (payload != null) {
 				stream.useGet = true
 				url = url + "?" + TextEncoding.QUERY.encode(payload)

@@ -12,8 +12,6 @@ import accessibility.AccessibilityFlags
 
 import viewutils.AccessibilityUtils
 
-import components.PcComponent
-
 import prefs.LogUtils
 
 import bundles.BundleUtils
@@ -267,11 +265,11 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
             // OT_CMP_PC_DATA must hold a JSON object. An absent key yields "", and JSONObject
             // throws JSONException on it, so this view must not be built before that data is
             // stored.
-            pcResponseData = (if (pcDataString != null) JSONObject(pcDataString) else null)!!
+            pcResponseData = JSONObject(pcDataString!!)
 
             // Initialize pcBuilder
             pcBuilder = PcUiBuilder(requireContext(), 10, 0.toByte())
-            val pcComponent = pcBuilder!!.component as PcComponent
+            val pcComponent = pcBuilder!!.component
 
             val defaultUIProperty = pcComponent.defaultPcUiProperty()
             val propertyParser = UiPropertyParser(appContext, themeId)
@@ -388,7 +386,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                         uiProperty.itemTitleTextProperty = propertyParser.parseTextProperty(itemTitle)
                         // The item title colour must be non-null here. It also becomes the link
                         // colour applied to both list links and the copy icon.
-                        uiProperty.linkTextColor = (uiProperty.itemTitleTextProperty.textColor as String?)!!
+                        uiProperty.linkTextColor = uiProperty.itemTitleTextProperty.textColor!!
 
                         val headerObjItemVendor = TextProperty()
                         // The same label and visibility rules as the headerTitle variants apply,
@@ -652,7 +650,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
 
             // The parsed config is merged over the component defaults. The merged result, not
             // uiProperty itself, becomes pcUIProperty and drives applyUiProperties.
-            val propertyMerger = pcBuilder!!.propertyMerger as FragmentUtils
+            val propertyMerger = pcBuilder!!.propertyMerger
             val updatedUIProperty = propertyMerger
                 .mergeUiProperty(defaultUIProperty, uiProperty, pcComponent.accessibilityFlags())
 
@@ -660,7 +658,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
 
             this.pcDataObj = pcData
             pcDataConfig = this.pcDataObj.pcUIProperty
-            accessibilityFlags = (pcBuilder!!.component as PcComponent).accessibilityFlags()
+            accessibilityFlags = pcBuilder!!.component.accessibilityFlags()
             applyUiProperties()
         }
         return root
@@ -767,15 +765,15 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
         // Only visible views are styled. Hidden ones keep whatever text and style they had.
         if (textProperty.visibility == View.VISIBLE) {
             uiUtils!!.setText(
-                requireContext(), tvTemp, textProperty.text as String?
+                requireContext(), tvTemp, textProperty.text
             )
-            if (!(textProperty.textColor as String?).isNullOrEmpty()) {
-                tvTemp.setTextColor(Color.parseColor((textProperty.textColor as String?)))
+            if (!textProperty.textColor.isNullOrEmpty()) {
+                tvTemp.setTextColor(Color.parseColor(textProperty.textColor))
             }
             UiHelper.setTextAlignment(
-                tvTemp, textProperty.textAlignment as String?
+                tvTemp, textProperty.textAlignment
             )
-            val fontProp = textProperty.fontProperty as FontProperty
+            val fontProp = textProperty.fontProperty!!
             // The size is taken in sp, e.g. "12" gives 12sp.
             if (!OtStringUtils.isEmpty(fontProp.value)) tvTemp.textSize =
                 fontProp.value?.toFloat() ?: 12f
@@ -833,7 +831,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
             // Apply text style for summary description
             applyTextStyle(summaryDescriptionView, pcUIProperty.summaryTitleDescriptionTextProperty)
             // Apply text style for policy link
-            applyTextStyle(policyLinkView, pcUIProperty.policyLinkProperty.linkTextProperty as TextProperty)
+            applyTextStyle(policyLinkView, pcUIProperty.policyLinkProperty.linkTextProperty)
             AccessibilityUtils.setDelegate(
                 policyLinkView, LinkAccessibilityDelegate(
                     pcUIProperty.policyLinkProperty.accessibilityText(), 1
@@ -850,9 +848,9 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                 vendorsTitleView, true
             )
             // apply colors for vendor list link
-            applyTextStyle(vendorsListLinkView, pcUIProperty.vendorListLinkProperty.linkTextProperty as TextProperty)
+            applyTextStyle(vendorsListLinkView, pcUIProperty.vendorListLinkProperty.linkTextProperty)
             // apply colors for sdk list link
-            applyTextStyle(sdkListLinkView, pcUIProperty.sdkListLinkProperty.linkTextProperty as TextProperty)
+            applyTextStyle(sdkListLinkView, pcUIProperty.sdkListLinkProperty.linkTextProperty)
             applyTextStyle(purposeTitleView, pcUIProperty.purposeTitleTextProperty)
             // The purpose divider follows the purpose header's visibility.
             purposeDivider.visibility = pcUIProperty.purposeTitleTextProperty.visibility
@@ -1266,7 +1264,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
             // The policy link and copy icon leave the fragment open.
             if (view.id == R.id.pc_tv_policy_link) {
                 OtStringUtils.openUrl(
-                    requireContext(), pcDataConfig!!.policyLinkProperty.url as String?
+                    requireContext(), pcDataConfig!!.policyLinkProperty.url
                 )
             } else if (view.id == R.id.ot_iv_copy_ds_id) {
                 // copy ds-id

@@ -47,7 +47,6 @@ import dialogs.OtThemeHelper
 import properties.FontProperty
 import app.consent.ConsentHelper
 import app.consent.FragmentUtils
-import java.util.HashMap
 import prefs.LogUtils
 import layouts.CategoryMapper
 import org.json.JSONArray
@@ -138,10 +137,6 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
     internal lateinit var purposeData: PurposeData
     var bannerEnabled: Boolean = false
     var pcResponse: JSONObject? = null
-
-    init {
-        HashMap<String, Any>()
-    }
 
     /**
      * When enabled, "bottom" shows only the bottom SDK link, and "top" shows the top and primary
@@ -259,15 +254,13 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             LogUtils.logError("error while getting mobile data json, err: ", e, "OneTrust", Log.ERROR)
             JSONObject()
         }
-        val responseData = pcResponse
         val pcData = pcData
-        val groupData = groupJSON
         val parentUiProperty = pcComponent.getParentUiProperty()
         val parser = UiPropertyParser(context, uiMode)
         // pcResponse and groupJSON must both be set before the view is created, or these
         // assertions throw. groupJSON comes from the "SUBGROUP_ARRAY" argument.
-        val jsonObject = responseData!!
-        val categoryData = groupData!!
+        val jsonObject = pcResponse!!
+        val categoryData = groupJSON!!
 
         // Extract and parse UI properties inline
         val defaultUiProperty = UiProperty()
@@ -305,7 +298,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             // not from the style. The subtitle below keeps the parsed style's font.
             defaultUiProperty.summaryTitleTextProperty = parser.parseTextProperty(itemTitleStyle).apply {
                 text = categoryData.optString("groupName")
-                fontProperty = pcData.pcUIProperty.summaryTitleTextProperty.fontProperty as FontProperty?
+                fontProperty = pcData.pcUIProperty.summaryTitleTextProperty.fontProperty
             }
 
             defaultUiProperty.subTitleTextProperty = parser.parseTextProperty(itemTitleStyle).apply {
@@ -357,19 +350,19 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             // Each link is visible only when its text is non-empty. Without itemDetailsLinks
             // styling, all three texts are "" and all three links are GONE.
             val sdkListText = itemDetailsLinksStyle.optString("sdkListText")
-            (policyLinkProperty.linkTextProperty as TextProperty).run {
+            (policyLinkProperty.linkTextProperty).run {
                 visibility = if (!sdkListText.isNullOrEmpty()) View.VISIBLE else View.GONE
                 text = sdkListText
             }
 
             val vendorListText = itemDetailsLinksStyle.optString("vendorListText")
-            (vendorLinkProperty.linkTextProperty as TextProperty).run {
+            (vendorLinkProperty.linkTextProperty).run {
                 text = vendorListText
                 visibility = if (!vendorListText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             val fullLegalText = itemDetailsLinksStyle.optString("fullLegalText")
-            (legalLinkProperty.linkTextProperty as TextProperty).run {
+            (legalLinkProperty.linkTextProperty).run {
                 text = fullLegalText
                 visibility = if (!fullLegalText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
@@ -402,7 +395,6 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         this.pcData = updatedPcData
         otPCTheme = mergedUiProperty
         purposeData = updatedPcData.purposeData!!
-        this.pcData.consentText.toString()
 
         consentEnabled = purposeData.hasLegIntOptOut
         groupType = purposeData.type
@@ -711,19 +703,19 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
                 applyTextStyle(alwaysActiveAlt!!, alwaysActiveTextProperty)
                 applyTextStyle(alwaysActiveLabel!!, alwaysActiveTextProperty)
 
-                val vendorListLinkText = otPCTheme!!.vendorListLinkProperty.linkTextProperty as TextProperty
+                val vendorListLinkText = otPCTheme!!.vendorListLinkProperty.linkTextProperty
                 applyTextStyle(vendorLinkHeader!!, vendorListLinkText)
                 applyTextStyle(vendorLinkBottom!!, vendorListLinkText)
                 applyTextStyle(vendorLinkTop!!, vendorListLinkText)
                 applyTextStyle(vendorLinkLabel!!, vendorListLinkText)
 
-                val sdkListLinkText = otPCTheme!!.sdkListLinkProperty.linkTextProperty as TextProperty
+                val sdkListLinkText = otPCTheme!!.sdkListLinkProperty.linkTextProperty
                 applyTextStyle(sdkListLinkPrimary!!, sdkListLinkText)
                 applyTextStyle(sdkListLinkTop!!, sdkListLinkText)
                 applyTextStyle(sdkListLinkBottom!!, sdkListLinkText)
                 applyTextStyle(sdkListLinkAlt!!, sdkListLinkText)
 
-                val fullLegalLinkText = otPCTheme!!.fullLegalTextLinkProperty.linkTextProperty as TextProperty
+                val fullLegalLinkText = otPCTheme!!.fullLegalTextLinkProperty.linkTextProperty
                 applyTextStyle(legalLinkBottom!!, fullLegalLinkText)
                 applyTextStyle(legalLinkTop!!, fullLegalLinkText)
                 applyTextStyle(fullLegalLinkPrimary!!, fullLegalLinkText)
@@ -831,7 +823,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         }
         // descriptionText has to be read before applyPurposeLayout, which decides
         // summaryDescription visibility from it.
-        descriptionText = otPCTheme!!.summaryTitleDescriptionTextProperty.text as String?
+        descriptionText = otPCTheme!!.summaryTitleDescriptionTextProperty.text
         if (purposeData.hasSubgroups) {
             applyPurposeLayout()
         } else {
@@ -846,7 +838,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             legIntSwitchAlt!!.visibility = View.GONE
             consentStatusText!!.visibility = View.GONE
             legIntLabel!!.visibility = View.GONE
-            val summaryTitle = otPCTheme!!.summaryTitleTextProperty.text as String?
+            val summaryTitle = otPCTheme!!.summaryTitleTextProperty.text
             subTitleText!!.text = summaryTitle
             AccessibilityUtils.setHeading(subTitleText!!, true)
             AccessibilityUtils.setHeading(titleText!!, true)
@@ -917,14 +909,14 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         val alwaysActiveTextProperty = otPCTheme!!.alwaysActiveTextProperty
         // This runs after both layout branches and overrides them. With status 2 and an empty
         // always-active text, no status or always-active label is left visible.
-        if (groupJSON!!.optInt("consentToggleStatus") == 2 && OtStringUtils.isEmpty(alwaysActiveTextProperty.text as String?)) {
+        if (groupJSON!!.optInt("consentToggleStatus") == 2 && OtStringUtils.isEmpty(alwaysActiveTextProperty.text)) {
             consentStatusText!!.visibility = View.GONE
             alwaysActiveHeader!!.visibility = View.GONE
             alwaysActiveText!!.visibility = View.GONE
             consentHeaderText!!.visibility = View.GONE
         }
         if (FragmentUtils.isAccessibilityEnabled(requireContext())) {
-            val title = otPCTheme!!.summaryTitleTextProperty.text as String?
+            val title = otPCTheme!!.summaryTitleTextProperty.text
             if (title != null) {
                 // These ids are the same layout ids bound to consentSwitch, legIntSwitchAlt,
                 // consentSwitchAlt, legIntSwitch, consentSwitchBottom and consentSwitchTop in
@@ -1004,8 +996,8 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      * controls.
      */
     fun setToggleDescriptions() {
-        val consentLabel = otPCTheme!!.consentTitleTextProperty.text as String?
-        val legIntLabel = otPCTheme!!.legitInterestTitleTextProperty.text as String?
+        val consentLabel = otPCTheme!!.consentTitleTextProperty.text
+        val legIntLabel = otPCTheme!!.legitInterestTitleTextProperty.text
         consentSwitch!!.contentDescription = consentLabel
         consentSwitchAlt!!.contentDescription = consentLabel
         consentSwitchBottom!!.contentDescription = consentLabel
@@ -1039,20 +1031,20 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      */
     fun applyTextStyle(view: TextView, componentModel: TextProperty) {
         if (componentModel.visibility == View.VISIBLE) {
-            uiUtils!!.setText(requireContext(), view, componentModel.text as String?)
-            val textColor = componentModel.textColor as String?
+            uiUtils!!.setText(requireContext(), view, componentModel.text)
+            val textColor = componentModel.textColor
             if (!textColor.isNullOrEmpty()) view.setTextColor(
                 Color.parseColor(
-                    componentModel.textColor as String?
+                    componentModel.textColor
                 )
             )
-            val font: FontProperty = componentModel.fontProperty as FontProperty
+            val font: FontProperty = componentModel.fontProperty!!
             uiUtils!!.applyFont(view, font, otConfiguration)
             // The textSize setter interprets the value in sp, so "14" gives 14sp. A non-numeric
             // size throws NumberFormatException.
             if (!OtStringUtils.isEmpty(font.value)) view.textSize =
                 java.lang.Float.parseFloat(font.value!!)
-            UiHelper.setTextAlignment(view, componentModel.textAlignment as String?)
+            UiHelper.setTextAlignment(view, componentModel.textAlignment)
         }
     }
 
