@@ -15,7 +15,7 @@ internal class ParentToggleClickListener(
     private val fragment: PurposeDetailsFragment, private val toggleIndex: Int
 ) : View.OnClickListener {
 
-    override fun onClick(vi: View?) {
+    override fun onClick(view: View?) {
         when (toggleIndex) {
             0 -> {
                 try {
@@ -29,11 +29,11 @@ internal class ParentToggleClickListener(
                     val parentGroup = fragment.groupId
                     val isParentGroupConsentOn: Boolean = fragment.consentSwitch!!.isChecked
 
-                    val fpcjsonString =
+                    val firstPartyCookies =
                         fragment.groupJSON!!.optJSONArray("firstPartyCookies")
                     // SDK consents follow the parent toggle here only when the group lists at
                     // least one first-party cookie.
-                    if (!JsonHelper.isNullOrEmpty(fpcjsonString) && fpcjsonString.length() > 0) {
+                    if (!JsonHelper.isNullOrEmpty(firstPartyCookies) && firstPartyCookies.length() > 0) {
                         fragment.updateSdkConsents(parentGroup, isParentGroupConsentOn)
                     }
 
@@ -58,9 +58,9 @@ internal class ParentToggleClickListener(
                     val parentGroup = fragment.groupId
                     val isParentGroupConsentOn: Boolean = fragment.consentSwitchTop!!.isChecked
 
-                    val fpcjsonString =
+                    val firstPartyCookies =
                         fragment.groupJSON!!.optJSONArray("firstPartyCookies")
-                    if (!JsonHelper.isNullOrEmpty(fpcjsonString) && fpcjsonString.length() > 0) {
+                    if (!JsonHelper.isNullOrEmpty(firstPartyCookies) && firstPartyCookies.length() > 0) {
                         fragment.updateSdkConsents(parentGroup, isParentGroupConsentOn)
                     }
 
@@ -76,7 +76,7 @@ internal class ParentToggleClickListener(
                     val groupId: String = fragment.groupId
                     val value = fragment.legIntSwitchAlt!!.isChecked
                     // The event carries 1 when the switch is on and 0 when it is off.
-                    val `val` = if (value) 1 else 0
+                    val consentStatus = if (value) 1 else 0
                     fragment.sdk!!.updatePurposeLegitInterest(groupId, value)
 
                     val legIntChangeEvent = ConsentEvent(
@@ -84,7 +84,7 @@ internal class ParentToggleClickListener(
                         0
                     )
                     legIntChangeEvent.groupId = groupId
-                    legIntChangeEvent.consentStatus = `val`
+                    legIntChangeEvent.consentStatus = consentStatus
                     fragment.uiUtils!!.sendEvent(
                         legIntChangeEvent,
                         fragment.consentEventListener
@@ -138,14 +138,14 @@ internal class ParentToggleClickListener(
                 // subgroup legitimate interest is not updated and no JSONException is caught.
                 val groupId: String = fragment.groupId
                 val value = fragment.legIntSwitch!!.isChecked
-                val `val` = if (value) 1 else 0
+                val consentStatus = if (value) 1 else 0
                 fragment.sdk!!.updatePurposeLegitInterest(groupId, value)
                 val legIntChangeEvent = ConsentEvent(
                     11,
                     0
                 )
                 legIntChangeEvent.groupId = groupId
-                legIntChangeEvent.consentStatus = `val`
+                legIntChangeEvent.consentStatus = consentStatus
                 fragment.uiUtils!!.sendEvent(
                     legIntChangeEvent,
                     fragment.consentEventListener

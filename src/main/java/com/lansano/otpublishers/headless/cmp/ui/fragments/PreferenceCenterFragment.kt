@@ -165,11 +165,11 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
         appContext =
             context
 
-        val cdbSdkListFragment = OtPcFragment.factory
+        val otPcFragment = OtPcFragment.factory
             .newInstance(this.eventListener, otConfiguration)
         // onCreateView requires otPublishersSdk to be non-null already, set either in onCreate or
         // by the caller. The !! throws otherwise.
-        cdbSdkListFragment.otPublishersHeadlessSDK = otPublishersSdk!!
+        otPcFragment.otPublishersHeadlessSDK = otPublishersSdk!!
 
         val bundle = BundleUtils.bundleOf(Pair("FRAGMENT_TAG", "OT_SDK_LIST"))
         sdkListFragment = SdkListFragment().apply {
@@ -571,15 +571,15 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                         // imgcolor or imgcolorDark, and the text button is hidden.
                         if (!showCloseText) {
                             // Close image button
-                            val closeImagePropery = ImageProperty(0)
-                            closeImagePropery.visibility = View.VISIBLE
+                            val closeImageProperty = ImageProperty(0)
+                            closeImageProperty.visibility = View.VISIBLE
                             buttonProperty.buttonProperty.visibility = View.GONE
-                            closeImagePropery.color = ConsentHelper.selectNonEmpty(themeId, closeButtonObject.optString("imgcolor"),
+                            closeImageProperty.color = ConsentHelper.selectNonEmpty(themeId, closeButtonObject.optString("imgcolor"),
                                 closeButtonObject.optString("imgcolorDark")
                             )
 
-                            closeImagePropery.voiceOverText = closeButtonObject.optString("closeBtnVoiceOverText")
-                            buttonProperty.imageProperty = closeImagePropery
+                            closeImageProperty.voiceOverText = closeButtonObject.optString("closeBtnVoiceOverText")
+                            buttonProperty.imageProperty = closeImageProperty
                         } else {
                             // Close button
 
@@ -685,9 +685,9 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
         // Event 1 closes without sending the PC close event.
         if (event == 1) closeFragment(event, false)
         if (event == 3) {
-            val cdbSdkListFragment = OtPcFragment.factory
+            val otPcFragment = OtPcFragment.factory
                 .newInstance(this.eventListener, otConfiguration)
-            cdbSdkListFragment.otPublishersHeadlessSDK = otPublishersSdk!!
+            otPcFragment.otPublishersHeadlessSDK = otPublishersSdk!!
         }
     }
 
@@ -740,45 +740,45 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
     }
 
     fun applyButtonStyle(
-        today: Button,
+        button: Button,
         buttonProperty: ButtonProperty
     ) {
         // Visibility is copied even for GONE buttons, while text and styling are still applied to
         // them.
-        today.text = buttonProperty.text
-        today.visibility = buttonProperty.visibility
+        button.text = buttonProperty.text
+        button.visibility = buttonProperty.visibility
         // textColor must be a colour string Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB". Otherwise it throws IllegalArgumentException.
-        if (!buttonProperty.textColor.isNullOrEmpty()) today.setTextColor(Color.parseColor(buttonProperty.textColor))
+        if (!buttonProperty.textColor.isNullOrEmpty()) button.setTextColor(Color.parseColor(buttonProperty.textColor))
         // Font size is parsed as a float and set in sp, e.g. "14" gives 14sp. A non-numeric value
         // throws NumberFormatException.
-        if (!OtStringUtils.isEmpty(buttonProperty.fontProperty.value)) today.textSize =
+        if (!OtStringUtils.isEmpty(buttonProperty.fontProperty.value)) button.textSize =
             buttonProperty.fontProperty.value?.toFloat() ?: 16f
         uiUtils!!.applyFont(
-            today, buttonProperty.fontProperty, this.otConfiguration
+            button, buttonProperty.fontProperty, this.otConfiguration
         )
-        UiHelper.applyButtonBackground(requireContext(), today, buttonProperty, buttonProperty.backgroundColor, buttonProperty.borderColor)
+        UiHelper.applyButtonBackground(requireContext(), button, buttonProperty, buttonProperty.backgroundColor, buttonProperty.borderColor)
     }
 
-    fun applyTextStyle(tvTemp: TextView, textProperty: TextProperty) {
-        tvTemp.visibility = textProperty.visibility
+    fun applyTextStyle(textView: TextView, textProperty: TextProperty) {
+        textView.visibility = textProperty.visibility
         // Only visible views are styled. Hidden ones keep whatever text and style they had.
         if (textProperty.visibility == View.VISIBLE) {
             uiUtils!!.setText(
-                requireContext(), tvTemp, textProperty.text
+                requireContext(), textView, textProperty.text
             )
             if (!textProperty.textColor.isNullOrEmpty()) {
-                tvTemp.setTextColor(Color.parseColor(textProperty.textColor))
+                textView.setTextColor(Color.parseColor(textProperty.textColor))
             }
             UiHelper.setTextAlignment(
-                tvTemp, textProperty.textAlignment
+                textView, textProperty.textAlignment
             )
             val fontProp = textProperty.fontProperty!!
             // The size is taken in sp, e.g. "12" gives 12sp.
-            if (!OtStringUtils.isEmpty(fontProp.value)) tvTemp.textSize =
+            if (!OtStringUtils.isEmpty(fontProp.value)) textView.textSize =
                 fontProp.value?.toFloat() ?: 12f
             uiUtils!!.applyFont(
-                tvTemp, fontProp, this.otConfiguration
+                textView, fontProp, this.otConfiguration
             )
         }
     }
@@ -941,13 +941,13 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                     }
 
                     if (loadFromUrl) {
-                        val aSwitch = logoProperty.urlString()
+                        val originalLogoUrl = logoProperty.urlString()
                         var logoUrl: String? = null
                         try {
                             // The logo URL is rewritten through the proxy domain. A malformed URL
                             // is logged and leaves logoUrl null.
                             val logoURL =
-                                OTProxyType.PCLogo(URL(aSwitch))
+                                OTProxyType.PCLogo(URL(originalLogoUrl))
                             logoUrl =
                                 OTCustomConfigurator.getProxyDomainURLString(logoURL)
                         } catch (malformedURLException: MalformedURLException) {
@@ -961,7 +961,7 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
                             R.drawable.ot_ic_image_placeholder,
                             logoImage,
                             logoUrl,
-                            aSwitch,
+                            originalLogoUrl,
                             "Preference Center"
                         )
                     }

@@ -373,7 +373,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         }
 
         // Set purpose data
-        val categoryData2 = CategoryMapper.toPurposeData(categoryData).apply {
+        val groupPurposeData = CategoryMapper.toPurposeData(categoryData).apply {
             groupDescriptionPosition = itemDetailsLinksStyle.optString("position")
             descriptionType = itemDetailsLinksStyle.optString("descriptionDetails")
         }
@@ -381,7 +381,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         // Create final PC data model
         val updatedPcData = pcData.apply {
             pcDetailProperty = defaultUiProperty
-            purposeData = categoryData2
+            purposeData = groupPurposeData
         }
 
         // Merge parent UI properties with the parsed ones
@@ -1146,7 +1146,7 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
     fun onParentConsentChanged(
         grpId: String,
         isOn: Boolean,
-        toogle: SwitchCompat?
+        toggle: SwitchCompat?
     ) {
         LogHelper.log(Log.DEBUG, "Updating consent of parent :", "OTPCDetail", isOn)
         sdk!!.updatePurposeConsent(grpId, isOn)
@@ -1156,20 +1156,20 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             consentStatus = if (isOn) 1 else 0
         }.also { uiUtils!!.sendEvent(it, consentEventListener) }
 
-        applySwitchColors(toogle!!, isOn)
+        applySwitchColors(toggle!!, isOn)
     }
 
 
     fun updateGroupConsent(
         grpId: String?,
         isOn: Boolean,
-        isLegitToogle: Boolean
+        isLegitToggle: Boolean
     ) {
         // The switch that reflects the new state depends on legitInterestMode, matching the
         // switches refreshToggleStates keeps in sync. Setting isChecked in code does not fire the
         // switches' click listeners, so this update does not loop back into
         // ParentToggleClickListener.
-        val toggle = if (!isLegitToogle) {
+        val toggle = if (!isLegitToggle) {
             if (legitInterestMode) {
                 consentSwitch!!.isChecked = isOn
                 sdk!!.updatePurposeConsent(grpId!!, isOn)
@@ -1192,9 +1192,9 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
      * Each SDK id is updated on its own. A JSONException on one entry is logged and the loop
      * continues with the next, so a bad entry does not block the others.
      */
-    fun updateSdkConsents(s: String, isChecked: Boolean) {
-        //Get list of all sdks for the selected purpose Id (s)
-        val sdkArr: JSONArray = VendorListHelper(requireContext(), 14).getSdksOfGroup(s)
+    fun updateSdkConsents(purposeGroupId: String, isChecked: Boolean) {
+        //Get list of all sdks for the selected purpose Id (purposeGroupId)
+        val sdkArr: JSONArray = VendorListHelper(requireContext(), 14).getSdksOfGroup(purposeGroupId)
         val sdkSyncArraySize = sdkArr.length()
         for (j in 0 until sdkSyncArraySize) {
             try {
