@@ -17,6 +17,7 @@ import channel.BufferCodec
 import channel.Channel
 import channel.MessageHandler
 import channel.MethodCodec
+import com.bumptech.glide.OTUtils
 import com.google.android.gms.internal.measurement.K1_2
 import com.google.android.gms.internal.measurement.L1_2
 import com.google.android.gms.internal.measurement.M1_2
@@ -24,6 +25,11 @@ import com.google.android.gms.internal.measurement.d2_2
 import com.google.android.gms.internal.measurement.e2_2
 import com.google.android.gms.internal.measurement.f2
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.Network.NetworkRequestHandler
+import com.lansano.otpublishers.headless.Internal.OtStringUtils
+import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
+import com.lansano.otpublishers.headless.Internal.profile.ProfileManager
+import com.lansano.otpublishers.headless.accessibility.AnnouncementRunnable
 import consumers.ObjectConsumer
 import display.ActionModel
 import display.ButtonModel
@@ -304,7 +310,7 @@ class ConsentHelper(
             val delayMillis: Long = 500
 
             handler.postDelayed(
-                com.lansano.otpublishers.headless.accessibility.AnnouncementRunnable(text, accessibilityManager, 2),
+                AnnouncementRunnable(text, accessibilityManager, 2),
                 delayMillis,
             )
         }
@@ -323,7 +329,7 @@ class ConsentHelper(
             val delayMillis: Long = 500
 
             handler.postDelayed(
-                com.lansano.otpublishers.headless.accessibility.AnnouncementRunnable(text, accessibilityManager, 0),
+                AnnouncementRunnable(text, accessibilityManager, 0),
                 delayMillis,
             )
         }
@@ -434,9 +440,9 @@ class ConsentHelper(
             itemDescription: String?,
         ): String? =
             if (consentType == 11) {
-                if (com.lansano.otpublishers.headless.Internal.OtStringUtils.isEmpty(itemDescription)) "" else itemDescription
+                if (OtStringUtils.isEmpty(itemDescription)) "" else itemDescription
             } else {
-                if (com.lansano.otpublishers.headless.Internal.OtStringUtils.isEmpty(itemLabel)) "" else itemLabel
+                if (OtStringUtils.isEmpty(itemLabel)) "" else itemLabel
             }
 
         /**
@@ -518,14 +524,14 @@ class ConsentHelper(
                     "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
                     Context.MODE_PRIVATE,
                 )
-            val defaultPreferences = com.bumptech.glide.OTUtils.getDefaultUserPreferences(context)
+            val defaultPreferences = OTUtils.getDefaultUserPreferences(context)
 
             var contextPreference: SharedPreferences? = null
             val isMultiProfileEnabled = LogUtils.getBoolean(false, defaultPreferences, "OT_ENABLE_MULTI_PROFILE")
             if (isMultiProfileEnabled) {
                 val profileId = sharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
                 contextPreference =
-                    com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore(context, sharedPref, profileId)
+                    PreferenceStore(context, sharedPref, profileId)
             }
 
             val commonDataJsonString: String? =
@@ -534,7 +540,7 @@ class ConsentHelper(
             // Missing or unparseable common data leaves an empty object, and sending is still
             // attempted.
             var commonJson = JSONObject()
-            if (!com.lansano.otpublishers.headless.Internal.OtStringUtils.isEmpty(commonDataJsonString)) {
+            if (!OtStringUtils.isEmpty(commonDataJsonString)) {
                 try {
                     commonJson = JSONObject(commonDataJsonString)
                 } catch (e: JSONException) {
@@ -609,7 +615,7 @@ class ConsentHelper(
                             )
                         if (multiProfile) {
                             contextPreference =
-                                com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore(
+                                PreferenceStore(
                                     context,
                                     sharedPref,
                                     sharedPref.getString("OT_ACTIVE_PROFILE_ID", ""),
@@ -652,7 +658,7 @@ class ConsentHelper(
                 )
             if (multiProfile) {
                 val profileId = sharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                val profileManager = com.lansano.otpublishers.headless.Internal.profile.ProfileManager(context)
+                val profileManager = ProfileManager(context)
                 val profileName = profileManager.getProfileSuffix(profileId)
                 val userPreferences =
                     context.getSharedPreferences(
@@ -666,7 +672,7 @@ class ConsentHelper(
 
             try {
                 // The log line below runs only if this call returns without throwing.
-                com.lansano.otpublishers.headless.Internal.Network.NetworkRequestHandler(context)
+                NetworkRequestHandler(context)
                     .post(
                         3,
                         consentPayload.getString("consentApi"),

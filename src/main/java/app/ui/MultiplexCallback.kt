@@ -7,6 +7,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 
+import com.lansano.otpublishers.headless.Internal.Event.ByteArrayPool
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 
@@ -215,7 +216,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 	 */
 	override fun encodeStreamToFile(data: Any?, file: File, options: EncodeOptions): Boolean {
 		val stream = data as InputStream
-		val pool = target as com.lansano.otpublishers.headless.Internal.Event.ByteArrayPool
+		val pool = target as ByteArrayPool
 		val buffer = pool.get(65536, ByteArray::class.java)
 		var outputStream: OutputStream? = null
 		try {
