@@ -1064,39 +1064,36 @@ class PreferenceCenterFragment : BaseFragment(), View.OnClickListener, FragmentC
 
             // apply colors for close texts
             val closeButtonProperty = pcUIProperty.closeButtonProperty
-            val closeIcon = closeButtonIcon
-            val closeTextView = closeText
-            val closeButtonView = closeButton
             // Icon and text-button visibility come straight from the parsed close property. The
             // link text is shown only in the showAsLink branch.
-            closeIcon.visibility = closeButtonProperty.imageProperty.visibility
-            closeIcon.contentDescription = closeButtonProperty.imageProperty.accessibilityLabel()
+            closeButtonIcon.visibility = closeButtonProperty.imageProperty.visibility
+            closeButtonIcon.contentDescription = closeButtonProperty.imageProperty.accessibilityLabel()
             // apply colors for close button
-            closeButtonView.visibility = closeButtonProperty.buttonProperty.visibility
+            closeButton.visibility = closeButtonProperty.buttonProperty.visibility
             // A visible close icon needs a parseable colour for its tint.
             if (closeButtonProperty.imageProperty.visibility == View.VISIBLE) {
-                closeIcon.drawable.setTint(
+                closeButtonIcon.drawable.setTint(
                     Color.parseColor(
                         closeButtonProperty.imageProperty.color
                     )
                 )
             } else if (closeButtonProperty.showAsLink) {
                 // if it is set to true, apply styles of close button as close text style
-                closeTextView.visibility = View.VISIBLE
-                closeTextView.text = closeButtonProperty.buttonProperty.text
-                closeTextView.setTextColor(
+                closeText.visibility = View.VISIBLE
+                closeText.text = closeButtonProperty.buttonProperty.text
+                closeText.setTextColor(
                     Color.parseColor(
                         closeButtonProperty.buttonProperty.textColor
                     )
                 )
                 if (accessibilityFlags == null || accessibilityFlags!!.underlineLinks) {
-                    closeTextView.paintFlags =
-                        closeTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                    closeText.paintFlags =
+                        closeText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 }
             } else if (closeButtonProperty.buttonProperty.visibility == View.VISIBLE) {
-                closeButtonView.visibility = closeButtonProperty.buttonProperty.visibility
+                closeButton.visibility = closeButtonProperty.buttonProperty.visibility
                 applyButtonStyle(
-                    closeButtonView,
+                    closeButton,
                     closeButtonProperty.buttonProperty
                 )
             }

@@ -219,7 +219,6 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
         val args = this.arguments
         if (args != null) {
             val groups = args.getString("SUBGROUP_ARRAY")
-            args.getInt("PARENT_POSITION")
             this.groupJSON = groups?.let { JSONObject(it) }
         }
 
