@@ -606,7 +606,7 @@ class ConsentHelper(
                             BooleanParser.parse(
                                 context
                                     .getSharedPreferences(
-                                        "com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER",
+                                        "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
                                         Context.MODE_PRIVATE,
                                     ).getString(
                                         "OT_ENABLE_MULTI_PROFILE",
@@ -651,7 +651,7 @@ class ConsentHelper(
                 LogUtils.getBoolean(
                     false,
                     context.getSharedPreferences(
-                        "com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER",
+                        "com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER",
                         Context.MODE_PRIVATE,
                     ),
                     "OT_ENABLE_MULTI_PROFILE",

@@ -253,7 +253,6 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             LogUtils.logError("error while getting mobile data json, err: ", e, "OneTrust", Log.ERROR)
             JSONObject()
         }
-        val pcData = pcData
         val parentUiProperty = pcComponent.getParentUiProperty()
         val parser = UiPropertyParser(context, uiMode)
         // pcResponse and groupJSON must both be set before the view is created, or these
