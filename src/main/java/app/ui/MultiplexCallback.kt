@@ -252,7 +252,7 @@ open class MultiplexCallback(@JvmField val kind: Int, @JvmField var target: Any?
 		when (kind) {
 			0 -> return (target as ActionMenuView).e0?.let { listener ->
 				val toolbar = (listener as CompositeHolder).owner as Toolbar
-				return (toolbar.l0.menuProviders).any { it.provider.handleItem() }
+				return toolbar.l0.menuProviders.any { it.provider.handleItem() }
 			} ?: false
 			else -> return (target as Toolbar).javaClass.let { false }
 		}

@@ -348,19 +348,19 @@ class PurposeDetailsFragment : BaseFragment(), View.OnClickListener, FragmentCal
             // Each link is visible only when its text is non-empty. Without itemDetailsLinks
             // styling, all three texts are "" and all three links are GONE.
             val sdkListText = itemDetailsLinksStyle.optString("sdkListText")
-            (policyLinkProperty.linkTextProperty).run {
+            policyLinkProperty.linkTextProperty.run {
                 visibility = if (!sdkListText.isNullOrEmpty()) View.VISIBLE else View.GONE
                 text = sdkListText
             }
 
             val vendorListText = itemDetailsLinksStyle.optString("vendorListText")
-            (vendorLinkProperty.linkTextProperty).run {
+            vendorLinkProperty.linkTextProperty.run {
                 text = vendorListText
                 visibility = if (!vendorListText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             val fullLegalText = itemDetailsLinksStyle.optString("fullLegalText")
-            (legalLinkProperty.linkTextProperty).run {
+            legalLinkProperty.linkTextProperty.run {
                 text = fullLegalText
                 visibility = if (!fullLegalText.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
